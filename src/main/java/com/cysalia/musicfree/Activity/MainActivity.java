@@ -148,6 +148,7 @@ public class MainActivity extends BaseActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setActionBar();
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         preferencesUtility = PreferencesUtility.getInstance(this);
         // Storage permission is requested at runtime only on Marshmallow and later. Earlier
         // versions load immediately.
@@ -635,12 +636,13 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        // The shared song list is emptied so the next instance loads it again. The sleep timer
+        // The shared song and folder lists are emptied so the next instance loads them again. The sleep timer
         // loop is stopped so it no longer posts to this activity's views.
         super.onDestroy();
 
         // clear all data to re-get it
         mAppService.allSongs.clear();
+        mAppService.folders.clear();
 
         if (mUpdateSleepTimer != null && btnStart != null) {
             btnStart.removeCallbacks(mUpdateSleepTimer);

@@ -175,6 +175,7 @@ public class Adapter_Artist_Detail extends RecyclerView.Adapter<Adapter_Artist_D
                                     break;
                                 case R.id.popup_song_goto_album:
                                     thisApp.albumDetailId = songs.get(position).getAlbumId();
+                                    thisApp.albumName = songs.get(position).getAlbumName();
                                     OriUtil.gotoAlbumDetailPage(mContext);
                                     break;
                             }

@@ -189,6 +189,7 @@ public class Adapter_MSong extends RecyclerView.Adapter<Adapter_MSong.MyViewHold
                                 break;
                             case R.id.popup_song_goto_album:
                                 mAppService.albumDetailId = songs.get(position).getAlbumId();
+                                mAppService.albumName = songs.get(position).getAlbumName();
                                 OriUtil.gotoAlbumDetailPage(context);
                                 break;
                             case R.id.popup_song_goto_artist:

@@ -204,6 +204,7 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
                                 break;
                             case R.id.popup_song_goto_album:
                                 mAppService.albumDetailId = songs.get(position).getAlbumId();
+                                mAppService.albumName = songs.get(position).getAlbumName();
                                 OriUtil.gotoAlbumDetailPage(mContext);
                                 break;
                         }

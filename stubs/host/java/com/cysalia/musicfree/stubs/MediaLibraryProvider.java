@@ -355,14 +355,14 @@ public class MediaLibraryProvider extends ContentProvider {
                     + " playlist_id INTEGER NOT NULL, play_order INTEGER NOT NULL)");
             String music = " FROM audio WHERE volume='external' AND is_music!=0";
             db.execSQL("CREATE VIEW album_info AS SELECT album_id AS _id, album_id, album, lower(album) AS album_key,"
-                    + " artist, artist_id, COUNT(*) AS numsongs, COUNT(*) AS number_of_songs, MIN(year) AS minyear,"
-                    + " MAX(year) AS maxyear, MIN(year) AS first_year, MAX(year) AS last_year" + music
+                    + " artist, lower(artist) AS artist_key, artist_id, COUNT(*) AS numsongs, MIN(year) AS minyear,"
+                    + " MAX(year) AS maxyear, NULL AS album_art" + music
                     + " GROUP BY album_id");
             db.execSQL("CREATE VIEW artist_info AS SELECT artist_id AS _id, artist_id, artist, lower(artist) AS artist_key,"
                     + " COUNT(DISTINCT album_id) AS number_of_albums, COUNT(*) AS number_of_tracks" + music
                     + " GROUP BY artist_id");
             db.execSQL("CREATE VIEW artist_album_info AS SELECT album_id AS _id, album_id, album, lower(album) AS album_key,"
-                    + " artist, artist_id, COUNT(*) AS number_of_songs_for_artist, COUNT(*) AS numsongs,"
+                    + " artist, artist_id, COUNT(*) AS numsongs_by_artist, COUNT(*) AS numsongs,"
                     + " MIN(year) AS minyear, MAX(year) AS maxyear" + music + " GROUP BY artist_id, album_id");
             String songColumns = "a.volume, a._data, a._display_name, a._size, a.mime_type, a.title, a.title_key,"
                     + " a.artist, a.artist_id, a.album, a.album_id, a.duration, a.track, a.year, a.date_added,"

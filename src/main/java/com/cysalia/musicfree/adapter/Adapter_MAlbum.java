@@ -1,0 +1,78 @@
+package com.cysalia.musicfree.adapter;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.cysalia.musicfree.MyMusicViewModel.M_Album;
+import com.cysalia.musicfree.MyService.AppService;
+import com.cysalia.musicfree.R;
+import com.cysalia.musicfree.utils.BoboUtils;
+import com.cysalia.musicfree.utils.OriUtil;
+
+import java.util.List;
+
+/**
+ * Grid adapter for the albums tab. A tap opens the album's detail page.
+ */
+public class Adapter_MAlbum extends RecyclerView.Adapter<Adapter_MAlbum.ItemHolder> {
+    private List<M_Album> arraylist;
+    private Activity mContext;
+    private AppService mAppService;
+
+    public Adapter_MAlbum(Activity context, List<M_Album> arraylist) {
+        this.arraylist = arraylist;
+        this.mContext = context;
+        this.mAppService = AppService.getInstance();
+    }
+
+    @Override
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_m_album_grid, viewGroup, false);
+        return new ItemHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(ItemHolder itemHolder, int position) {
+        final M_Album localItem = arraylist.get(position);
+        itemHolder.title.setText(localItem.getTitle());
+        itemHolder.artist.setText(localItem.getArtistName());
+        ImageLoader.getInstance().displayImage(BoboUtils.getAlbumArtUri(localItem.getId()).toString(), itemHolder.albumArt,
+                new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable.ic_album_default).resetViewBeforeLoading(true).build());
+        itemHolder.container.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The detail page reads the id and title from AppService.
+                mAppService.albumDetailId = localItem.getId();
+                mAppService.albumName = localItem.getTitle();
+                OriUtil.gotoAlbumDetailPage(mContext);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return arraylist != null ? arraylist.size() : 0;
+    }
+
+    public static class ItemHolder extends RecyclerView.ViewHolder {
+        View container;
+        ImageView albumArt;
+        TextView title;
+        TextView artist;
+
+        public ItemHolder(View view) {
+            super(view);
+            container = view;
+            albumArt = (ImageView) view.findViewById(R.id.m_album_art);
+            title = (TextView) view.findViewById(R.id.m_album_title);
+            artist = (TextView) view.findViewById(R.id.m_album_artist);
+        }
+    }
+}
