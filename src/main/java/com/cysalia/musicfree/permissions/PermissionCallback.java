@@ -1,0 +1,7 @@
+package com.cysalia.musicfree.permissions;
+
+public interface PermissionCallback {
+    void permissionGranted();
+
+    void permissionRefused();
+}
