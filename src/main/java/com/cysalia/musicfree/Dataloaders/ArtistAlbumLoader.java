@@ -17,6 +17,6 @@ public class ArtistAlbumLoader {
     public static ArrayList<M_Album> getAlbumsForArtist(Context context, long artistId) {
         return AlbumLoader.getAlbumsForCursor(context.getContentResolver().query(
                 MediaStore.Audio.Artists.Albums.getContentUri("external", artistId), COLUMNS, null, null,
-                MediaStore.Audio.Artists.Albums.FIRST_YEAR + ", " + MediaStore.Audio.Artists.Albums.DEFAULT_SORT_ORDER));
+                MediaStore.Audio.Albums.FIRST_YEAR + ", " + MediaStore.Audio.Albums.DEFAULT_SORT_ORDER));
     }
 }

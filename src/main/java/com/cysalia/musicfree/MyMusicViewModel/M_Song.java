@@ -53,6 +53,10 @@ public class M_Song {
         return artistName;
     }
 
+    public String getAlbumName() {
+        return albumName;
+    }
+
     public String getFilePath() {
         return filePath;
     }
