@@ -195,6 +195,7 @@ public class MusicPlayer {
     public static void streamAll(final ArrayList<ItemCloud> items, final int position, final boolean shuffle) {
         try {
             if (mService != null) {
+                AppService.getInstance().isStreamingMusic = true;
                 mService.openStream(createStringForSentPlaylist(items), position, shuffle);
             }
         } catch (final RemoteException ignored) {
@@ -209,6 +210,8 @@ public class MusicPlayer {
         one.add(item);
         try {
             if (mService != null) {
+                // Without a stream queue the item starts one.
+                AppService.getInstance().isStreamingMusic = true;
                 mService.addStreamItem(createStringForSentPlaylist(one), position);
             }
         } catch (final RemoteException ignored) {

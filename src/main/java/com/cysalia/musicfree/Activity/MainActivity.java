@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import com.cysalia.musicfree.MyMusicFragment.FragmentFolders;
 import com.cysalia.musicfree.MyMusicFragment.FragmentGenres;
 import com.cysalia.musicfree.MyMusicFragment.FragmentMyPlaylists;
 import com.cysalia.musicfree.R;
+import com.cysalia.musicfree.broadcastReceiver.BoboAlarmReceiver;
 import com.cysalia.musicfree.permissions.Bobo;
 import com.cysalia.musicfree.permissions.PermissionCallback;
 import com.cysalia.musicfree.utils.BoboUtils;
@@ -717,6 +719,7 @@ public class MainActivity extends BaseActivity
      * starts the countdown if one is active.
      */
     private void createDialog() {
+        mAppService.pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BoboAlarmReceiver.class), 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.content_alarm, null);
 

@@ -167,7 +167,7 @@ public class PlaylistDetailActivity extends BaseActivity implements OnStartDragL
     }
     /**
      * Runs on the background thread. With auto playlists shown, the loader depends on
-     * flap_Playlist_Type: 0 loads last added, 1 and 2 load the top tracks cursor, and 3 loads
+     * flap_Playlist_Type: 0 loads last added, 1 recently played, 2 top tracks, and 3 loads
      * playlistId. Any other type leaves songList unchanged, which is empty on first load.
      */
     private void loadEveryThing(){
@@ -177,9 +177,11 @@ public class PlaylistDetailActivity extends BaseActivity implements OnStartDragL
                     songList = LastAddedLoader.getLastAddedSongs(this);
                     break;
                 case 1:
+                    new TopTracksLoader(this, TopTracksLoader.QueryType.RecentSongs);
                     songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
                 case 2:
+                    new TopTracksLoader(this, TopTracksLoader.QueryType.TopTracks);
                     songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
 

@@ -336,11 +336,11 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
             int optionId = longs[0];
             switch (thisApp.flap_Playlist_Type){
                 case 0:songList = LastAddedLoader.getLastAddedSongs(mContext);break;
-                // Cases 1 and 2 both read the static TopTracksLoader cursor. No query type is
-                // chosen here.
-                case 1:songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                case 1:new TopTracksLoader(mContext, TopTracksLoader.QueryType.RecentSongs);
+                    songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
-                case 2:songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                case 2:new TopTracksLoader(mContext, TopTracksLoader.QueryType.TopTracks);
+                    songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
                 case 3:songList = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistId);
                     break;
