@@ -1167,12 +1167,12 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     private void getTrendingTrack() {
         // Ten trending tracks from offset 0. The genre value is the URL-encoded form of
         // soundcloud:genres:all-music. The key is appended as-is.
-        String requestUrl = "https://api-v2.soundcloud.com/charts?kind=trending&genre=soundcloud%3Agenres%3Aall-music&client_id=" + mAppService.apiKey + "&limit=10&offset=0";
+        String requestUrl = mAppService.trackApiV2Url + "charts?kind=trending&genre=soundcloud%3Agenres%3Aall-music&client_id=" + mAppService.apiKey + "&limit=10&offset=0";
         new TrendingTrack().execute(requestUrl);
     }
 
     private void getTopTrack() {
-        String requestUrl = "https://api-v2.soundcloud.com/charts?kind=top&genre=soundcloud%3Agenres%3Aall-music&client_id=" + mAppService.apiKey + "&limit=10&offset=0";
+        String requestUrl = mAppService.trackApiV2Url + "charts?kind=top&genre=soundcloud%3Agenres%3Aall-music&client_id=" + mAppService.apiKey + "&limit=10&offset=0";
         new TopTrack().execute(requestUrl);
     }
 
@@ -1181,7 +1181,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // Other reserved characters go into the query unencoded, and non-ASCII ones are later
         // stripped by the task.
         String _currentKey = q.replace(" ", "%20");
-        String requestUrl = "http://api.soundcloud.com/tracks.json?q=" + _currentKey + "&limit=15" + "&offset=" + String.valueOf(0) + "&client_id=" + mAppService.apiKey;
+        String requestUrl = mAppService.trackApiV1Url + "tracks.json?q=" + _currentKey + "&limit=15" + "&offset=" + String.valueOf(0) + "&client_id=" + mAppService.apiKey;
         // This search starts the spinner, and only GetYouMightLikedTrack's onPostExecute stops it.
         loadingIndicator.startAnimating();
         new getRecommentTrack().execute(requestUrl);
@@ -1189,7 +1189,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
     private void getYouMightLikeTrack(String q) {
         String _currentKey = q.replace(" ", "%20");
-        String requestUrl = "http://api.soundcloud.com/tracks.json?q=" + _currentKey + "&limit=15" + "&offset=" + String.valueOf(0) + "&client_id=" + mAppService.apiKey;
+        String requestUrl = mAppService.trackApiV1Url + "tracks.json?q=" + _currentKey + "&limit=15" + "&offset=" + String.valueOf(0) + "&client_id=" + mAppService.apiKey;
         new GetYouMightLikedTrack().execute(requestUrl);
     }
 

@@ -92,6 +92,10 @@ public class AppService {
     public long timeStartAlarm;
     public PendingIntent pendingIntent;
     public String apiKey = "YOUR_API_KEY";
+    // Where the track API (charts: v2, search: v1) and the YouTube client are reached; each ends with "/".
+    public String trackApiV2Url = "https://api-v2.soundcloud.com/";
+    public String trackApiV1Url = "http://api.soundcloud.com/";
+    public String youtubeRootUrl = "https://www.googleapis.com/";
 
     public static AppService getInstance() {
         return ourInstance;

@@ -62,7 +62,7 @@ public class YoutubeData {
                     public void initialize(HttpRequest httpRequest) throws IOException {
 
                     }
-                }).setApplicationName("Tube Mix Mp3 Cloud Application").build();
+                }).setApplicationName("Tube Mix Mp3 Cloud Application").setRootUrl(AppService.getInstance().youtubeRootUrl).build();
             } catch (Exception e) {
                 e.printStackTrace();
             }

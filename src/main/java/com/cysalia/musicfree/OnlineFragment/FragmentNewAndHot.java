@@ -104,12 +104,12 @@ public class FragmentNewAndHot extends Fragment {
         // choose the parser, so it must not change while a request is in flight. A mismatch makes
         // parsing throw, and the list stays as it was.
         if(thisApp.isInGlobalCategory){
-            requestUrl="https://api-v2.soundcloud.com/charts?kind=trending&genre=soundcloud%3Agenres%3A"+query+"&client_id="+thisApp.apiKey+"&limit=50&offset=0";
+            requestUrl=thisApp.trackApiV2Url + "charts?kind=trending&genre=soundcloud%3Agenres%3A"+query+"&client_id="+thisApp.apiKey+"&limit=50&offset=0";
         }else{
             // Only spaces are escaped here. Non-ASCII characters are stripped later in
             // doInBackground.
             String _currentKey=query.replace(" ","%20");
-            requestUrl="http://api.soundcloud.com/tracks.json?q="+_currentKey
+            requestUrl=thisApp.trackApiV1Url + "tracks.json?q="+_currentKey
                     +"&limit=50"
                     +"&offset="+String.valueOf(0)
                     +"&created_at=last_month&client_id="+thisApp.apiKey;

@@ -118,9 +118,9 @@ public class FragmentTopTrack extends Fragment {
         String url;
         if(!thisApp.isInGlobalCategory){
             String _currentKey = query.replace(" ", "%20");
-            url = "http://api.soundcloud.com/tracks.json?q=" + _currentKey + "&limit=50&offset=" + String.valueOf(0) + "&client_id=" + thisApp.apiKey;
+            url = thisApp.trackApiV1Url + "tracks.json?q=" + _currentKey + "&limit=50&offset=" + String.valueOf(0) + "&client_id=" + thisApp.apiKey;
         }else {
-            url="https://api-v2.soundcloud.com/charts?kind=top&genre=soundcloud%3Agenres%3A"+query+"&high_tier_only=false&client_id=YOUR_SOUNDCLOUD_CLIENT_ID&limit=50&offset=0&linked_partitioning=1";
+            url=thisApp.trackApiV2Url + "charts?kind=top&genre=soundcloud%3Agenres%3A"+query+"&high_tier_only=false&client_id=YOUR_SOUNDCLOUD_CLIENT_ID&limit=50&offset=0&linked_partitioning=1";
         }
 
         // Each call starts a separate task. If several are in flight, the one that finishes last

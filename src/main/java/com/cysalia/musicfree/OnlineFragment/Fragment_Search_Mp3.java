@@ -124,7 +124,7 @@ public class Fragment_Search_Mp3 extends Fragment {
         String url="";
         if (query != null) {
             String _currentKey = query.replace(" ", "%20");
-            url= "http://api.soundcloud.com/tracks.json?q="+_currentKey+"&limit=50&offset="+String.valueOf(0)+"&client_id="+thisApp.apiKey+"&duration=epic";
+            url= thisApp.trackApiV1Url + "tracks.json?q="+_currentKey+"&limit=50&offset="+String.valueOf(0)+"&client_id="+thisApp.apiKey+"&duration=epic";
         }
         return url;
     }
@@ -137,7 +137,7 @@ public class Fragment_Search_Mp3 extends Fragment {
         String url="";
         if (query != null) {
             String _currentKey = query.replace(" ", "%20");
-            url= "http://api.soundcloud.com/tracks.json?q="+_currentKey+"&limit=50&offset="+String.valueOf(0)+"&client_id="+thisApp.apiKey;
+            url= thisApp.trackApiV1Url + "tracks.json?q="+_currentKey+"&limit=50&offset="+String.valueOf(0)+"&client_id="+thisApp.apiKey;
         }
         return url;
     }
