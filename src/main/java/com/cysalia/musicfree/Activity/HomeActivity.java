@@ -275,6 +275,20 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         loadingIndicator.startAnimating();
         getTrendingTrack();
         getTopTrack();
+        loadPopularVideoMusic();
+        // Recommendations follow the playing track, else the last streamed one; with none they stay hidden.
+        String title = MusicPlayer.getTrackName();
+        String artist = MusicPlayer.getArtistName();
+        ArrayList<ItemCloud> recent = MusicPlayer.getItemsFromString(preferencesUtility.getRecentPlaylist());
+        int position = preferencesUtility.getRecentPosition();
+        if (title == null && position >= 0 && position < recent.size()) {
+            title = recent.get(position).getTitle();
+            artist = recent.get(position).getAuthor();
+        }
+        if (title != null) {
+            getRecommentTrack(artist != null ? artist : title);
+            getYouMightLikeTrack(title);
+        }
     }
 
     public void loadUI() {

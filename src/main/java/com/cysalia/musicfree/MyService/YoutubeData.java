@@ -259,6 +259,12 @@ public class YoutubeData {
                 listVideosRequest.setKey("YOUR_YOUTUBE_API_KEY");
                 VideoListResponse listResponse = listVideosRequest.execute();
                 listVideoOfPlaylist = listResponse.getItems();
+                for (Video video : listVideoOfPlaylist) {
+                    channelIDs.add(video.getSnippet().getChannelId());
+                }
+                YouTube.Channels.List listChannelsRequest = youtube.channels().list("snippet").setId(Joiner.on(',').join(channelIDs));
+                listChannelsRequest.setKey("YOUR_YOUTUBE_API_KEY");
+                channelListItem = listChannelsRequest.execute().getItems();
             }
             // Kept for the next inItRequestPlaylist call so it requests the following page.
             playlistPageToken=playlistItemListResponse.getNextPageToken();
@@ -277,7 +283,7 @@ public class YoutubeData {
 
     /**
      * Like getlistItemFromSearch, but also sets the author ID and author thumbnail.
-     * channelListItem must be filled before calling. If several channels match, the last one wins;
+     * channelListItem is filled by getPlaylist. If several channels match, the last one wins;
      * with no match the author thumbnail stays unset.
      */
     public ArrayList<ItemTube> getListItemFromResponePlaylist(List<Video> results){

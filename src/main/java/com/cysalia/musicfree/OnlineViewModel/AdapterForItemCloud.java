@@ -222,7 +222,7 @@ public class AdapterForItemCloud extends RecyclerView.Adapter<AdapterForItemClou
                                 // Removes only the first in-memory entry with a matching id.
                                 for(int i =0;i < mAppService.itemcloudsYouHaveLiked.size();i++)
                                 {
-                                    if(mAppService.itemcloudsYouHaveLiked.get(i).getId() == items.get(position).getId())
+                                    if(mAppService.itemcloudsYouHaveLiked.get(i).getId().equals(items.get(position).getId()))
                                     {
                                         mAppService.itemcloudsYouHaveLiked.remove(i);
                                         break;
