@@ -101,6 +101,7 @@ public class SettingActivity extends BaseActivity implements BillingProcessor.IB
         btnRemoveAds.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                bp.purchase(SettingActivity.this, DONATION_1);
             }
         });
         bp = new BillingProcessor(this, play_billing_license_key, this);
