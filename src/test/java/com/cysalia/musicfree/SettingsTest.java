@@ -30,7 +30,9 @@ import com.cysalia.musicfree.Activity.HomeActivity;
 import com.cysalia.musicfree.Activity.MainActivity;
 import com.cysalia.musicfree.Activity.SettingActivity;
 import com.cysalia.musicfree.MyService.AppService;
+import com.cysalia.musicfree.MyService.YoutubeData;
 import com.cysalia.musicfree.adapter.Adapter_MPlaylist;
+import com.cysalia.musicfree.stubs.MediaLibraryProvider;
 import com.cysalia.musicfree.utils.PreferencesUtility;
 
 import org.junit.After;
@@ -43,23 +45,37 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import standin.TrackVideoApiServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+    private static TrackVideoApiServer server;
 
     private Application app;
     private ActivityController<HomeActivity> home;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        if (server == null) {
+            server = TrackVideoApiServer.start(0);
+        }
         app = RuntimeEnvironment.getApplication();
         // AppService lives for the whole test process: start every test from a fresh launch.
         AppService service = AppService.getInstance();
         service.APP_THEME = 0;
         service.isNeedToReStartActivity = false;
         service.isNeedToReloadPlaylist = false;
+        service.trackApiV2Url = server.baseUrl() + "/";
+        service.trackApiV1Url = server.baseUrl() + "/";
+        service.youtubeRootUrl = server.baseUrl() + "/";
+        // The YouTube client is built once per process, maybe by another test class: rebuild it.
+        ReflectionHelpers.setStaticField(YoutubeData.class, "youtube", null);
+        // Android's part: the device library and the store's billing service.
+        Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaLibraryProvider.AUTHORITY);
         InAppBillingServiceStandIn.register(app);
     }
 
@@ -161,7 +177,7 @@ public class SettingsTest {
 
     private ActivityController<MainActivity> openLibrary() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                "android.permission.READ_MEDIA_AUDIO");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         return main;
