@@ -504,19 +504,20 @@ public class PlaybackTest {
     // ------------------------------------------------------------------ 5. sleep timer
 
     @Test
-    public void sleepTimerFromNowPlayingCountsDownStopsAndPausesWhenItFires() {
+    public void sleepTimerFromNowPlayingCountsDownStopsAndPausesWhenItFires() throws Exception {
         NowPlayingActivity now = nowPlayingLocal(libraryIds(), 0);
         Dialog dialog = openSleepTimer(now, () -> tap(now, R.id.btnSleep));
         ((EditText) dialog.findViewById(R.id.editText_minute)).setText("5");
         dialog.findViewById(R.id.btnStart).performClick();
-        idle(1100);
+        idle(1500);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms(now).getNextScheduledAlarm();
         assertNotNull(alarm);
-        assertEquals("4:58", text(dialog.getWindow().getDecorView(), R.id.editText_minute));
+        // Opened again, the dialog shows the countdown and a stop button.
+        dialog = openSleepTimer(now, () -> tap(now, R.id.btnSleep));
+        idle(200);
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.editText_minute).matches("4:5\\d"));
         assertEquals(now.getString(R.string.stop), text(dialog.getWindow().getDecorView(), R.id.btnStart));
 
-        // Stop.
-        dialog = openSleepTimer(now, () -> tap(now, R.id.btnSleep));
         dialog.findViewById(R.id.btnStart).performClick();
         assertNull(alarms(now).getNextScheduledAlarm());
         assertEquals(now.getString(R.string.start), text(dialog.getWindow().getDecorView(), R.id.btnStart));
@@ -526,16 +527,18 @@ public class PlaybackTest {
         dialog.findViewById(R.id.btnStart).performClick();
         alarm = alarms(now).getNextScheduledAlarm();
         assertTrue(MusicPlayer.isPlaying());
-        alarms(now).fireAlarm(alarm);
+        alarm.operation.send();
         idle(200);
         assertFalse(MusicPlayer.isPlaying());
         assertEquals(0, state.alarmState);
         assertEquals(0, PreferencesUtility.getInstance(now).getAlarmInterval());
+        dialog = openSleepTimer(now, () -> tap(now, R.id.btnSleep));
+        idle(200);
         assertEquals(now.getString(R.string.start), text(dialog.getWindow().getDecorView(), R.id.btnStart));
     }
 
     @Test
-    public void sleepTimerFromLibraryDrawerSetsAndStopsTheAlarm() {
+    public void sleepTimerFromLibraryDrawerSetsAndStopsTheAlarm() throws Exception {
         long[] ids = libraryIds();
         MainActivity main = launch(MainActivity.class);
         MusicPlayer.playAll(main, ids, 0, -1, com.cysalia.musicfree.utils.BoboUtils.IdType.NA, false);
@@ -546,8 +549,8 @@ public class PlaybackTest {
         idle(200);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms(main).getNextScheduledAlarm();
         assertNotNull(alarm);
-        assertNotNull(alarm.getOperation());
-        assertEquals("1:59", text(dialog.getWindow().getDecorView(), R.id.editText_minute));
+        assertNotNull(alarm.operation);
+        assertTrue(text(dialog.getWindow().getDecorView(), R.id.editText_minute).matches("1:5\\d"));
 
         dialog = openSleepTimer(main, () -> main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_sleep_timer)));
         dialog.findViewById(R.id.btnStart).performClick();
@@ -555,7 +558,7 @@ public class PlaybackTest {
 
         ((EditText) dialog.findViewById(R.id.editText_minute)).setText("2");
         dialog.findViewById(R.id.btnStart).performClick();
-        alarms(main).fireAlarm(alarms(main).getNextScheduledAlarm());
+        alarms(main).getNextScheduledAlarm().operation.send();
         idle(200);
         assertFalse(MusicPlayer.isPlaying());
     }

@@ -993,7 +993,8 @@ public class NowPlayingActivity extends BaseActivity {
 
     /**
      * Recomputes the remaining seconds every 100 ms while the alarm runs. Once the value drops
-     * below zero, the controls go back to the input state and alarmState returns to 0.
+     * below zero, or the timer ended elsewhere (the alarm fired), the controls go back to the
+     * input state and alarmState returns to 0.
      */
     public Runnable mUpdateSleepTimer = new Runnable() {
         @Override
@@ -1002,7 +1003,7 @@ public class NowPlayingActivity extends BaseActivity {
             if (dialog!=null && mAppService.alarmState == 1) {
                 countTime = (mAppService.interval - (System.currentTimeMillis() - mAppService.timeStartAlarm)) / 1000;
             }
-            if (countTime>=0) {
+            if (countTime>=0 && mAppService.alarmState == 1) {
                 editText_input.setText(BoboUtils.makeShortTimeString(NowPlayingActivity.this, countTime));
                 btnStart.postDelayed(mUpdateSleepTimer, 100);
             } else {
