@@ -200,4 +200,17 @@ public class PlaybackQueueRulesTest {
             assertEquals(sent.get(i).getLike_count(), back.get(i).getLike_count());
         }
     }
+
+    @Test
+    public void streamItemAddedWhileLocalSongsPlayStartsAStreamQueue() {
+        MusicPlayer.playAll(null, new long[]{11, 12}, 1, -1, com.cysalia.musicfree.utils.BoboUtils.IdType.NA, false);
+        assertEquals(0, MusicPlayer.getStreamingPlaylist().size());
+        MusicPlayer.addSongtoPlayingList(track(4), 1000);
+        idle();
+        assertEquals(1, MusicPlayer.getStreamingPlaylist().size());
+        assertEquals(0, MusicPlayer.getQueue().length);
+        assertEquals("Track 4", MusicPlayer.getTrackName());
+        assertTrue(MusicPlayer.isPlaying());
+        assertTrue(com.cysalia.musicfree.MyService.AppService.getInstance().isStreamingMusic);
+    }
 }

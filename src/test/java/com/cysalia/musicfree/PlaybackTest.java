@@ -40,6 +40,7 @@ import com.cysalia.musicfree.Activity.NowPlayingActivity;
 import com.cysalia.musicfree.Activity.OnlineMp3Activity;
 import com.cysalia.musicfree.Activity.PlayingQueueActivity;
 import com.cysalia.musicfree.Activity.PlayingQueueStreamingActivity;
+import com.cysalia.musicfree.Activity.PlaylistDetailActivity;
 import com.cysalia.musicfree.Dataloaders.SongLoader;
 import com.cysalia.musicfree.MyMusicViewModel.M_Song;
 import com.cysalia.musicfree.MyService.AppService;
@@ -650,5 +651,49 @@ public class PlaybackTest {
         idle(400);
         assertEquals(titleOf(ids[0]), text(home, R.id.txt_binding_playing_song_title_main));
         assertNotEquals(titleOf(ids[0]), titleOf(ids[1]));
+    }
+
+    // ------------------------------------------------------------------ play history, leaving the app
+
+    private List<String> autoPlaylist(int type) throws Exception {
+        state.flap_Playlist_Type = type;
+        PlaylistDetailActivity detail = launch(PlaylistDetailActivity.class);
+        RecyclerView rows = detail.findViewById(R.id.playlist_detail_recyclerview);
+        waitFor("auto playlist", () -> count(rows) == 2);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < count(rows); i++) {
+            titles.add(text(row(rows, i), R.id.mqueue_song_title));
+        }
+        return titles;
+    }
+
+    @Test
+    public void playedSongsShowInRecentlyPlayedAndTopTracks() throws Exception {
+        long[] ids = libraryIds();
+        launch(MainActivity.class);
+        MusicPlayer.playAll(app, new long[]{ids[5], ids[6]}, 0, -1, com.cysalia.musicfree.utils.BoboUtils.IdType.NA, false);
+        idle(1000);
+        MusicPlayer.previous(app, true);
+        idle(1000);
+        MusicPlayer.next();
+        idle(1000);
+        List<String> recent = autoPlaylist(1);
+        List<String> top = autoPlaylist(2);
+        assertEquals(titleOf(ids[6]), recent.get(0));
+        assertEquals(titleOf(ids[5]), recent.get(1));
+        assertEquals(titleOf(ids[5]), top.get(0));
+        assertEquals(titleOf(ids[6]), top.get(1));
+    }
+
+    @Test
+    public void leavingTheAppPausesPlayback() {
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        idle(20);
+        MusicPlayer.playAll(app, libraryIds(), 0, -1, com.cysalia.musicfree.utils.BoboUtils.IdType.NA, false);
+        assertTrue(MusicPlayer.isPlaying());
+        home.pause().stop().destroy();
+        // The last screen unbound: Android tells the service.
+        service.unbind();
+        assertFalse(MusicPlayer.isPlaying());
     }
 }
