@@ -2,7 +2,6 @@ package com.cysalia.musicfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +32,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.cysalia.musicfree.Activity.HomeActivity;
 import com.cysalia.musicfree.Activity.MainActivity;
@@ -45,10 +45,12 @@ import com.cysalia.musicfree.Dataloaders.SongLoader;
 import com.cysalia.musicfree.MyMusicViewModel.M_Song;
 import com.cysalia.musicfree.MyService.AppService;
 import com.cysalia.musicfree.MyService.MusicService;
+import com.cysalia.musicfree.OnlineViewModel.AdapterForItemCloud;
 import com.cysalia.musicfree.OnlineViewModel.ItemCloud;
 import com.cysalia.musicfree.adapter.Adapter_MSong;
 import com.cysalia.musicfree.adapter.Adapter_Song_Sort;
 import com.cysalia.musicfree.stubs.MediaLibraryProvider;
+import com.cysalia.musicfree.utils.BoboUtils;
 import com.cysalia.musicfree.utils.PreferencesUtility;
 
 import org.junit.After;
@@ -242,6 +244,19 @@ public class PlaybackTest {
         return ids;
     }
 
+    private int playlistEntriesOf(long songId) {
+        int entries = 0;
+        Cursor all = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, null);
+        while (all.moveToNext()) {
+            Cursor members = app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", all.getLong(0)),
+                    new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, "audio_id=?", new String[]{String.valueOf(songId)}, null);
+            entries += members.getCount();
+            members.close();
+        }
+        all.close();
+        return entries;
+    }
+
     private String titleOf(long id) {
         Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media.TITLE}, "_id=?", new String[]{String.valueOf(id)}, null);
@@ -254,11 +269,11 @@ public class PlaybackTest {
     /** Now Playing over a local queue started as the library's song rows start it. */
     private NowPlayingActivity nowPlayingLocal(long[] ids, int position) {
         launch(MainActivity.class);
-        MusicPlayer.playAll(app, ids, position, -1, com.cysalia.musicfree.utils.BoboUtils.IdType.NA, false);
+        MusicPlayer.playAll(app, ids, position, -1, BoboUtils.IdType.NA, false);
         return launch(NowPlayingActivity.class);
     }
 
-    private Dialog openSleepTimer(Activity activity, Runnable open) {
+    private static Dialog openSleepTimer(Runnable open) {
         open.run();
         idle(10);
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -358,9 +373,9 @@ public class PlaybackTest {
         state.isInGlobalCategory = true;
         OnlineMp3Activity page = launch(OnlineMp3Activity.class);
         waitFor("tracks", () -> findList(page.getWindow().getDecorView(),
-                com.cysalia.musicfree.OnlineViewModel.AdapterForItemCloud.class) != null
+                AdapterForItemCloud.class) != null
                 && count(findList(page.getWindow().getDecorView(),
-                com.cysalia.musicfree.OnlineViewModel.AdapterForItemCloud.class)) > 3);
+                AdapterForItemCloud.class)) > 3);
         return page;
     }
 
@@ -368,7 +383,7 @@ public class PlaybackTest {
     public void trackTapStreamsAndQueueEditsFollow() throws Exception {
         OnlineMp3Activity page = onlinePage();
         RecyclerView tracks = findList(page.getWindow().getDecorView(),
-                com.cysalia.musicfree.OnlineViewModel.AdapterForItemCloud.class);
+                AdapterForItemCloud.class);
         String first = text(row(tracks, 0), R.id.item_cloud_txt_title);
         String third = text(row(tracks, 2), R.id.item_cloud_txt_title);
         int size = count(tracks);
@@ -415,7 +430,7 @@ public class PlaybackTest {
     public void streamQueueSurvivesTheAppClosing() throws Exception {
         OnlineMp3Activity page = onlinePage();
         RecyclerView tracks = findList(page.getWindow().getDecorView(),
-                com.cysalia.musicfree.OnlineViewModel.AdapterForItemCloud.class);
+                AdapterForItemCloud.class);
         row(tracks, 3).performClick();
         idle(200);
         ActivityController<NowPlayingActivity> now = Robolectric.buildActivity(NowPlayingActivity.class).setup();
@@ -484,7 +499,7 @@ public class PlaybackTest {
         idle(100);
         MaterialDialog name = (MaterialDialog) ShadowDialog.getLatestDialog();
         name.getInputEditText().setText("Queue copy");
-        name.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        name.getActionButton(DialogAction.POSITIVE).performClick();
         idle(100);
         Cursor playlists = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
                 new String[]{"_id"}, "name=?", new String[]{"Queue copy"}, null);
@@ -507,14 +522,14 @@ public class PlaybackTest {
     @Test
     public void sleepTimerFromNowPlayingCountsDownStopsAndPausesWhenItFires() throws Exception {
         NowPlayingActivity now = nowPlayingLocal(libraryIds(), 0);
-        Dialog dialog = openSleepTimer(now, () -> tap(now, R.id.btnSleep));
+        Dialog dialog = openSleepTimer(() -> tap(now, R.id.btnSleep));
         ((EditText) dialog.findViewById(R.id.editText_minute)).setText("5");
         dialog.findViewById(R.id.btnStart).performClick();
         idle(1500);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms(now).getNextScheduledAlarm();
         assertNotNull(alarm);
         // Opened again, the dialog shows the countdown and a stop button.
-        dialog = openSleepTimer(now, () -> tap(now, R.id.btnSleep));
+        dialog = openSleepTimer(() -> tap(now, R.id.btnSleep));
         idle(200);
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.editText_minute).matches("4:5\\d"));
         assertEquals(now.getString(R.string.stop), text(dialog.getWindow().getDecorView(), R.id.btnStart));
@@ -533,7 +548,7 @@ public class PlaybackTest {
         assertFalse(MusicPlayer.isPlaying());
         assertEquals(0, state.alarmState);
         assertEquals(0, PreferencesUtility.getInstance(now).getAlarmInterval());
-        dialog = openSleepTimer(now, () -> tap(now, R.id.btnSleep));
+        dialog = openSleepTimer(() -> tap(now, R.id.btnSleep));
         idle(200);
         assertEquals(now.getString(R.string.start), text(dialog.getWindow().getDecorView(), R.id.btnStart));
     }
@@ -542,9 +557,9 @@ public class PlaybackTest {
     public void sleepTimerFromLibraryDrawerSetsAndStopsTheAlarm() throws Exception {
         long[] ids = libraryIds();
         MainActivity main = launch(MainActivity.class);
-        MusicPlayer.playAll(main, ids, 0, -1, com.cysalia.musicfree.utils.BoboUtils.IdType.NA, false);
+        MusicPlayer.playAll(main, ids, 0, -1, BoboUtils.IdType.NA, false);
         NavigationView nav = main.findViewById(R.id.nav_view);
-        Dialog dialog = openSleepTimer(main, () -> main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_sleep_timer)));
+        Dialog dialog = openSleepTimer(() -> main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_sleep_timer)));
         ((EditText) dialog.findViewById(R.id.editText_minute)).setText("2");
         dialog.findViewById(R.id.btnStart).performClick();
         idle(200);
@@ -553,7 +568,7 @@ public class PlaybackTest {
         assertNotNull(alarm.operation);
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.editText_minute).matches("1:5\\d"));
 
-        dialog = openSleepTimer(main, () -> main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_sleep_timer)));
+        dialog = openSleepTimer(() -> main.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_sleep_timer)));
         dialog.findViewById(R.id.btnStart).performClick();
         assertNull(alarms(main).getNextScheduledAlarm());
 
@@ -585,26 +600,15 @@ public class PlaybackTest {
         assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, equalizer.getAction());
         assertEquals(MusicPlayer.getAudioSessionId(), equalizer.getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, -1));
 
+        // Into the first stored playlist: the playing song gains one more playlist entry.
+        int before = playlistEntriesOf(ids[2]);
         tap(now, R.id.btnAddToPlaylist);
         idle(100);
         MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(choose.isShowing());
         row(choose.getRecyclerView(), 1).performClick();
         idle(100);
-        Cursor playlists = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
-                new String[]{"_id"}, null, null, "name");
-        assertTrue(playlists.getCount() > 0);
-        playlists.close();
-        boolean found = false;
-        Cursor all = app.getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, new String[]{"_id"}, null, null, null);
-        while (all.moveToNext()) {
-            Cursor members = app.getContentResolver().query(MediaStore.Audio.Playlists.Members.getContentUri("external", all.getLong(0)),
-                    new String[]{MediaStore.Audio.Playlists.Members.AUDIO_ID}, "audio_id=?", new String[]{String.valueOf(ids[2])}, null);
-            found |= members.getCount() > 0;
-            members.close();
-        }
-        all.close();
-        assertTrue(found);
+        assertEquals(before + 1, playlistEntriesOf(ids[2]));
     }
 
     @Test
@@ -630,7 +634,7 @@ public class PlaybackTest {
     public void bottomBarsMirrorAndDriveThePlayer() {
         long[] ids = libraryIds();
         MainActivity main = launch(MainActivity.class);
-        MusicPlayer.playAll(main, ids, 0, -1, com.cysalia.musicfree.utils.BoboUtils.IdType.NA, false);
+        MusicPlayer.playAll(main, ids, 0, -1, BoboUtils.IdType.NA, false);
         idle(200);
         assertEquals(titleOf(ids[0]), text(main, R.id.txt_binding_playing_song_title_main));
         tap(main, R.id.btn_skip_next);
@@ -650,7 +654,6 @@ public class PlaybackTest {
         tap(home, R.id.btn_skip_pre);
         idle(400);
         assertEquals(titleOf(ids[0]), text(home, R.id.txt_binding_playing_song_title_main));
-        assertNotEquals(titleOf(ids[0]), titleOf(ids[1]));
     }
 
     // ------------------------------------------------------------------ play history, leaving the app
@@ -671,7 +674,7 @@ public class PlaybackTest {
     public void playedSongsShowInRecentlyPlayedAndTopTracks() throws Exception {
         long[] ids = libraryIds();
         launch(MainActivity.class);
-        MusicPlayer.playAll(app, new long[]{ids[5], ids[6]}, 0, -1, com.cysalia.musicfree.utils.BoboUtils.IdType.NA, false);
+        MusicPlayer.playAll(app, new long[]{ids[5], ids[6]}, 0, -1, BoboUtils.IdType.NA, false);
         idle(1000);
         MusicPlayer.previous(app, true);
         idle(1000);
@@ -689,7 +692,7 @@ public class PlaybackTest {
     public void leavingTheAppPausesPlayback() {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         idle(20);
-        MusicPlayer.playAll(app, libraryIds(), 0, -1, com.cysalia.musicfree.utils.BoboUtils.IdType.NA, false);
+        MusicPlayer.playAll(app, libraryIds(), 0, -1, BoboUtils.IdType.NA, false);
         assertTrue(MusicPlayer.isPlaying());
         home.pause().stop().destroy();
         // The last screen unbound: Android tells the service.
