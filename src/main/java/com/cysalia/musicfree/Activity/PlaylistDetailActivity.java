@@ -172,16 +172,15 @@ public class PlaylistDetailActivity extends BaseActivity implements OnStartDragL
      */
     private void loadEveryThing(){
         if(PreferencesUtility.getInstance(this).showAutoPlaylist()) {
+            new TopTracksLoader(this, mAppService.flap_Playlist_Type == 1 ? TopTracksLoader.QueryType.RecentSongs : TopTracksLoader.QueryType.TopTracks);
             switch (mAppService.flap_Playlist_Type) {
                 case 0:
                     songList = LastAddedLoader.getLastAddedSongs(this);
                     break;
                 case 1:
-                    new TopTracksLoader(this, TopTracksLoader.QueryType.RecentSongs);
                     songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
                 case 2:
-                    new TopTracksLoader(this, TopTracksLoader.QueryType.TopTracks);
                     songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
 

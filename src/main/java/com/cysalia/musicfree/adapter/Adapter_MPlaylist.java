@@ -334,13 +334,12 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
         @Override
         protected Integer doInBackground(Integer... longs) {
             int optionId = longs[0];
+            new TopTracksLoader(mContext, thisApp.flap_Playlist_Type == 1 ? TopTracksLoader.QueryType.RecentSongs : TopTracksLoader.QueryType.TopTracks);
             switch (thisApp.flap_Playlist_Type){
                 case 0:songList = LastAddedLoader.getLastAddedSongs(mContext);break;
-                case 1:new TopTracksLoader(mContext, TopTracksLoader.QueryType.RecentSongs);
-                    songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                case 1:songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
-                case 2:new TopTracksLoader(mContext, TopTracksLoader.QueryType.TopTracks);
-                    songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                case 2:songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
                 case 3:songList = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistId);
                     break;
