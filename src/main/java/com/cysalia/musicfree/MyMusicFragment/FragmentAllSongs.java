@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.cysalia.musicfree.BoboApp;
 import com.cysalia.musicfree.CustomUI.WrapContentLinearLayoutManager;
 import com.cysalia.musicfree.Dataloaders.SongLoader;
 import com.cysalia.musicfree.MyMusicViewModel.M_Song;
@@ -34,13 +35,17 @@ public class FragmentAllSongs extends Fragment {
     }
 
     public void restartLoader() {
-        ArrayList<M_Song> songs = SongLoader.getAllSongs(getActivity());
+        // The application's context: after the host is recreated it calls an instance that was
+        // never attached (the pager shows the page the fragment manager restored).
+        ArrayList<M_Song> songs = SongLoader.getAllSongs(BoboApp.getInstance());
         mAppService.allSongs.addAll(songs);
         for (M_Song song : songs) {
             String folderPath = song.getFolderPath();
             mAppService.addPathFile(folderPath.substring(folderPath.lastIndexOf('/') + 1), folderPath);
         }
-        // The tab shows allSongs itself, so a song deleted from the tab leaves allSongs too.
-        recyclerView.setAdapter(new Adapter_MSong(getActivity(), mAppService.allSongs));
+        // Its own copy: emptying allSongs for a reload must not empty the list on screen.
+        if (recyclerView != null) {
+            recyclerView.setAdapter(new Adapter_MSong(getActivity(), songs));
+        }
     }
 }

@@ -29,7 +29,8 @@ public class FragmentMyPlaylists extends Fragment {
     }
 
     public void reloadPlaylists() {
-        // The host polls for playlist changes from its start, possibly before this page is built.
+        // The host polls for playlist changes from its start, possibly before this page is built,
+        // and keeps calling this instance after a recreation, when the pager shows a restored one.
         if (recyclerView == null) return;
         boolean showAuto = PreferencesUtility.getInstance(getActivity()).showAutoPlaylist();
         recyclerView.setAdapter(new Adapter_MPlaylist(getActivity(), PlaylistLoader.getPlaylists(getActivity(), showAuto)));
