@@ -31,6 +31,7 @@ import com.cysalia.musicfree.Activity.MainActivity;
 import com.cysalia.musicfree.Activity.SettingActivity;
 import com.cysalia.musicfree.MyService.AppService;
 import com.cysalia.musicfree.adapter.Adapter_MPlaylist;
+import com.cysalia.musicfree.stubs.MediaLibraryProvider;
 import com.cysalia.musicfree.utils.PreferencesUtility;
 
 import org.junit.After;
@@ -61,6 +62,8 @@ public class SettingsTest {
         service.isNeedToReStartActivity = false;
         service.isNeedToReloadPlaylist = false;
         InAppBillingServiceStandIn.register(app);
+        // the library screen lists the device's media library
+        Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaLibraryProvider.AUTHORITY);
     }
 
     @After
