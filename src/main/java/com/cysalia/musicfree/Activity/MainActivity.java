@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import com.cysalia.musicfree.MyMusicFragment.FragmentFolders;
 import com.cysalia.musicfree.MyMusicFragment.FragmentGenres;
 import com.cysalia.musicfree.MyMusicFragment.FragmentMyPlaylists;
 import com.cysalia.musicfree.R;
+import com.cysalia.musicfree.broadcastReceiver.BoboAlarmReceiver;
 import com.cysalia.musicfree.permissions.Bobo;
 import com.cysalia.musicfree.permissions.PermissionCallback;
 import com.cysalia.musicfree.utils.BoboUtils;
@@ -148,6 +150,7 @@ public class MainActivity extends BaseActivity
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         setActionBar();
+        ((NavigationView) findViewById(R.id.nav_view)).setNavigationItemSelectedListener(this);
         preferencesUtility = PreferencesUtility.getInstance(this);
         // Storage permission is requested at runtime only on Marshmallow and later. Earlier
         // versions load immediately.
@@ -635,12 +638,13 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onDestroy() {
-        // The shared song list is emptied so the next instance loads it again. The sleep timer
+        // The shared song and folder lists are emptied so the next instance loads them again. The sleep timer
         // loop is stopped so it no longer posts to this activity's views.
         super.onDestroy();
 
         // clear all data to re-get it
         mAppService.allSongs.clear();
+        mAppService.folders.clear();
 
         if (mUpdateSleepTimer != null && btnStart != null) {
             btnStart.removeCallbacks(mUpdateSleepTimer);
@@ -717,6 +721,7 @@ public class MainActivity extends BaseActivity
      * starts the countdown if one is active.
      */
     private void createDialog() {
+        mAppService.pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, BoboAlarmReceiver.class), 0);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = getLayoutInflater().inflate(R.layout.content_alarm, null);
 
