@@ -2,6 +2,7 @@ package com.cysalia.musicfree;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -26,6 +27,11 @@ import com.cysalia.musicfree.Activity.PlayVideoActivity;
 import com.cysalia.musicfree.Activity.PopularVideoMusicActivity;
 import com.cysalia.musicfree.Activity.SearchableActivity;
 import com.cysalia.musicfree.MyService.AppService;
+import com.cysalia.musicfree.MyService.MusicService;
+import com.cysalia.musicfree.MyMusicViewModel.M_Song;
+import com.cysalia.musicfree.Dataloaders.SongLoader;
+import com.cysalia.musicfree.stubs.MediaLibraryProvider;
+import com.cysalia.musicfree.utils.BoboUtils;
 import com.cysalia.musicfree.MyService.YoutubeData;
 import com.cysalia.musicfree.OnlineFragment.Fragment_Single_Video;
 import com.cysalia.musicfree.OnlineViewModel.ItemCloud;
@@ -34,6 +40,7 @@ import com.cysalia.musicfree.providers.SearchSuggestionProvider;
 import com.cysalia.musicfree.utils.OriUtil;
 import com.cysalia.musicfree.utils.PreferencesUtility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,6 +94,20 @@ public class OnlineTest {
         app.isNeedToNavigation = false;
         app.isInGlobalCategory = false;
         app.navigationQuery = "";
+    }
+
+    @After
+    public void tearDown() {
+        MusicPlayer.mService = null;
+    }
+
+    /** The music service as the system would run it, answering the activities' binds. */
+    private void startMusicService() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(200000, 0));
+        android.app.Application a = RuntimeEnvironment.getApplication();
+        MusicService service = Robolectric.buildService(MusicService.class).create().get();
+        shadowOf(a).setComponentNameAndServiceForBindService(new ComponentName(a, MusicService.class),
+                service.onBind(new Intent(a, MusicService.class)));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -272,14 +296,43 @@ public class OnlineTest {
     // ------------------------------------------------------------------ 3. Tracks
 
     @Test
-    public void tapTrackOpensNowPlaying() throws Exception {
+    public void tapTrackStreamsItAndOpensNowPlaying() throws Exception {
+        startMusicService();
         OnlineMp3Activity page = onlinePage();
         final RecyclerView top = tab(page, 1);
         waitFor("top tab", () -> count(top) > 0);
-        row(top, 0).performClick();
-        idle(200);
-        assertTrue(app.isStreamingMusic);
+        row(top, 1).performClick();
         assertEquals(NowPlayingActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+        waitFor("stream", () -> "Pixel Rain".equals(MusicPlayer.getTrackName()));
+        assertEquals(24, MusicPlayer.getStreamingPlaylist().size());
+        // The stream URL the parser built is served as audio.
+        HttpURLConnection c = (HttpURLConnection) new URL(MusicPlayer.getStreamingPlaylist().get(1).getId()).openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals("audio/wav", c.getContentType());
+        c.disconnect();
+    }
+
+    @Test
+    public void trackMenuPlaysQueuesNextAndAppends() throws Exception {
+        startMusicService();
+        OnlineMp3Activity page = onlinePage();
+        final RecyclerView top = tab(page, 1);
+        waitFor("top tab", () -> count(top) > 0);
+        List<String> titles = titles(top);
+        row(top, 2).findViewById(R.id.m_popupmenu).performClick();
+        tapPopupItem("Play");
+        assertEquals(NowPlayingActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+        waitFor("stream", () -> titles.get(2).equals(MusicPlayer.getTrackName()));
+
+        row(top, 5).findViewById(R.id.m_popupmenu).performClick();
+        tapPopupItem("Play next");
+        assertEquals(titles.get(5), MusicPlayer.getStreamingPlaylist().get(MusicPlayer.getQueuePosition() + 1).getTitle());
+
+        row(top, 7).findViewById(R.id.m_popupmenu).performClick();
+        tapPopupItem("Add to queue");
+        ArrayList<ItemCloud> queue = MusicPlayer.getStreamingPlaylist();
+        assertEquals(26, queue.size());
+        assertEquals(titles.get(7), queue.get(queue.size() - 1).getTitle());
     }
 
     @Test
@@ -305,6 +358,7 @@ public class OnlineTest {
 
     @Test
     public void likedTracksShowInHomeLikedSectionAndPlayFromIt() throws Exception {
+        startMusicService();
         OriUtil.addLike(RuntimeEnvironment.getApplication(),
                 new ItemCloud("Ferry Song", "The Night Ferries", server.baseUrl() + "/media/art1.png",
                         server.baseUrl() + "/tracks/121/stream?client_id=k", "700210", "14200"));
@@ -315,6 +369,7 @@ public class OnlineTest {
         assertEquals(Collections.singletonList("Ferry Song"), titles(liked));
         row(liked, 0).performClick();
         assertEquals(NowPlayingActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+        waitFor("stream", () -> "Ferry Song".equals(MusicPlayer.getTrackName()));
     }
 
     // ------------------------------------------------------------------ 4. Search
@@ -414,7 +469,30 @@ public class OnlineTest {
         row(videos, 0).performClick();
         assertEquals(PlayVideoActivity.class.getName(), nextStarted(s).getComponent().getClassName());
         assertEquals(0, app.getFlap_Type_Video());
-        assertEquals("vSample0006", app.playingVideo.getId());
+        assertEquals("vSample0013", app.playingVideo.getId());
+    }
+
+    @Test
+    public void nowPlayingVideoButtonOpensTheSongsVideo() throws Exception {
+        // A local song ("Night Drive" by Pixel Garden) has no album art here: Now Playing finds its video.
+        android.app.Application a = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaLibraryProvider.AUTHORITY);
+        shadowOf(a).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_AUDIO");
+        startMusicService();
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        for (M_Song song : SongLoader.getAllSongs(a)) {
+            if (song.getTitle().equals("Night Drive")) {
+                MusicPlayer.playAll(a, new long[]{song.getId()}, 0, -1, BoboUtils.IdType.NA, false);
+            }
+        }
+        idle(100);
+        assertEquals("Night Drive", MusicPlayer.getTrackName());
+        final NowPlayingActivity now = Robolectric.buildActivity(NowPlayingActivity.class).setup().get();
+        final View button = now.findViewById(R.id.videoYoutube);
+        waitFor("the song's video", () -> button.getVisibility() == View.VISIBLE);
+        button.performClick();
+        assertEquals(PlayVideoActivity.class.getName(), nextStarted(now).getComponent().getClassName());
+        assertEquals("vSample0008", app.playingVideo.getId());
     }
 
     private ItemTube video(String id, String title) {
