@@ -293,6 +293,15 @@ public class OnlineTest {
         assertEquals("Summer Heat", titles(top).get(0));
     }
 
+    @Test
+    public void onlineMp3PageDoesTheNavigationAnAdLeftPending() {
+        // A track tap that showed an interstitial sets the flag; the page resumes when the ad closes.
+        app.isNeedToNavigation = true;
+        OnlineMp3Activity page = onlinePage();
+        assertFalse(app.isNeedToNavigation);
+        assertEquals(NowPlayingActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+    }
+
     // ------------------------------------------------------------------ 3. Tracks
 
     @Test
