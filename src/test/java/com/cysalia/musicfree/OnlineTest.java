@@ -445,6 +445,7 @@ public class OnlineTest {
         View first = row(list, 0);
         assertEquals("Brass On The Block (Official Video)", text(first, R.id.item_smalltube_txt_title));
         assertEquals("02:56", text(first, R.id.item_smalltube_txt_duration));
+        assertEquals("22.1 M view", text(first, R.id.item_small_txt_totalview));
         first.performClick();
         assertEquals(PlayVideoActivity.class.getName(), nextStarted(p).getComponent().getClassName());
         assertEquals("vSample0004", app.playingVideo.getId());
