@@ -157,8 +157,8 @@ public class LibraryTest {
         MainActivity main = openLibrary().get();
         RecyclerView albums = tab(main, ALBUMS);
         assertEquals(5, albums.getAdapter().getItemCount());
-        assertEquals("Circuits", text(albums, 0, R.id.m_album_title));
-        assertEquals("Pixel Garden", text(albums, 0, R.id.m_album_artist));
+        assertEquals("Circuits", text(albums, 0, R.id.album_in_artist_title));
+        assertEquals("2 songs", text(albums, 0, R.id.album_in_artist_song_count));
 
         RecyclerView artists = tab(main, ARTISTS);
         assertEquals(4, artists.getAdapter().getItemCount());

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  */
 public class AlbumLoader {
     private static final String[] COLUMNS = {MediaStore.Audio.Albums._ID, MediaStore.Audio.Albums.ALBUM,
-            MediaStore.Audio.Albums.ARTIST, MediaStore.Audio.Albums.NUMBER_OF_SONGS};
+            MediaStore.Audio.Albums.NUMBER_OF_SONGS};
 
     public static ArrayList<M_Album> getAllAlbums(Context context) {
         return getAlbums(context, null, null);
@@ -25,13 +25,13 @@ public class AlbumLoader {
     }
 
     /**
-     * Reads _id, album, artist, and song count, in that order, and closes the cursor.
+     * Reads _id, album and song count, in that order, and closes the cursor.
      */
     static ArrayList<M_Album> getAlbumsForCursor(Cursor cursor) {
         ArrayList<M_Album> albums = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                albums.add(new M_Album(cursor.getLong(0), cursor.getString(1), cursor.getString(2), cursor.getInt(3)));
+                albums.add(new M_Album(cursor.getLong(0), cursor.getString(1), cursor.getInt(2)));
             } while (cursor.moveToNext());
         }
         if (cursor != null) {

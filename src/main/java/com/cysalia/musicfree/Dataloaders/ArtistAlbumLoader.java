@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public class ArtistAlbumLoader {
     private static final String[] COLUMNS = {MediaStore.Audio.Artists.Albums.ALBUM_ID, MediaStore.Audio.Artists.Albums.ALBUM,
-            MediaStore.Audio.Artists.Albums.ARTIST, MediaStore.Audio.Artists.Albums.NUMBER_OF_SONGS_FOR_ARTIST};
+            MediaStore.Audio.Artists.Albums.NUMBER_OF_SONGS_FOR_ARTIST};
 
     public static ArrayList<M_Album> getAlbumsForArtist(Context context, long artistId) {
         return AlbumLoader.getAlbumsForCursor(context.getContentResolver().query(

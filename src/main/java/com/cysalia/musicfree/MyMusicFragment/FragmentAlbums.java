@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import com.cysalia.musicfree.Dataloaders.AlbumLoader;
 import com.cysalia.musicfree.R;
-import com.cysalia.musicfree.adapter.Adapter_MAlbum;
+import com.cysalia.musicfree.adapter.Adapter_MAlbum_In_Artist;
 
 /**
  * The albums tab: a grid of the library's albums.
@@ -31,6 +31,6 @@ public class FragmentAlbums extends Fragment {
         // After the host is recreated, the pager shows the pages the fragment manager restored; this
         // instance then has no view and nothing to reload.
         if (recyclerView == null) return;
-        recyclerView.setAdapter(new Adapter_MAlbum(getActivity(), AlbumLoader.getAllAlbums(getActivity())));
+        recyclerView.setAdapter(new Adapter_MAlbum_In_Artist(getActivity(), AlbumLoader.getAllAlbums(getActivity())));
     }
 }

@@ -1,18 +1,16 @@
 package com.cysalia.musicfree.MyMusicViewModel;
 
 /**
- * One album of the device library: its id, title, artist and song count.
+ * One album of the device library: its id, title and song count.
  */
 public class M_Album {
     private long id;
     private String title;
-    private String artistName;
     private int songCount;
 
-    public M_Album(long id, String title, String artistName, int songCount) {
+    public M_Album(long id, String title, int songCount) {
         this.id = id;
         this.title = title;
-        this.artistName = artistName;
         this.songCount = songCount;
     }
 
@@ -22,10 +20,6 @@ public class M_Album {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getArtistName() {
-        return artistName;
     }
 
     public int getSongCount() {

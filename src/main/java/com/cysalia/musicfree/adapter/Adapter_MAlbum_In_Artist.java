@@ -19,7 +19,7 @@ import com.cysalia.musicfree.utils.OriUtil;
 import java.util.List;
 
 /**
- * The album strip in the artist page's header: small album cards, a tap opens that album.
+ * Album cards, in the artist page's header strip and in the albums tab's grid: a tap opens that album.
  */
 public class Adapter_MAlbum_In_Artist extends RecyclerView.Adapter<Adapter_MAlbum_In_Artist.ItemHolder> {
     private List<M_Album> arraylist;
