@@ -77,8 +77,6 @@ public class SettingsTest {
         // Android's part: the device library and the store's billing service.
         Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaLibraryProvider.AUTHORITY);
         InAppBillingServiceStandIn.register(app);
-        // the library screen lists the device's media library
-        Robolectric.setupContentProvider(MediaLibraryProvider.class, MediaLibraryProvider.AUTHORITY);
     }
 
     @After
