@@ -174,6 +174,7 @@ public class LibraryTest {
         assertEquals("5", number(text(genres, 0, R.id.mgenres_totoalSong)));
         assertEquals("Jazz", text(genres, 1, R.id.mgenres_title));
         assertEquals("3", number(text(genres, 1, R.id.mgenres_totoalSong)));
+        assertRowsSpan(genres);
     }
 
     @Test
@@ -186,6 +187,7 @@ public class LibraryTest {
         assertEquals("Favourites", text(playlists, 3, R.id.mplaylist_title));
         assertEquals("3", number(text(playlists, 3, R.id.mplaylist_totoalSong)));
         assertEquals("Road Trip", text(playlists, 4, R.id.mplaylist_title));
+        assertRowsSpan(playlists);
     }
 
     @Test
@@ -206,6 +208,7 @@ public class LibraryTest {
             assertEquals(expected[i], text(folders, i, R.id.mfolder_title) + " "
                     + number(text(folders, i, R.id.mfolder_totoalSong)));
         }
+        assertRowsSpan(folders);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -413,6 +416,7 @@ public class LibraryTest {
         RecyclerView list = laidOut((RecyclerView) artist.findViewById(R.id.artist_detail_recyclerview));
         assertEquals(Arrays.asList("Northern Lights", "Tide Line", "Lantern", "Paper Boats", "Signal Fire"),
                 titles(list, R.id.msong_title, 1));
+        assertEquals(list.getWidth(), row(list, 1).getWidth());
 
         RecyclerView strip = laidOut((RecyclerView) row(list, 0).findViewById(R.id.artistdetail_recycler_view_album));
         assertEquals(Arrays.asList("Open Water", "Paper Boats"), titles(strip, R.id.album_in_artist_title, 0));
@@ -446,6 +450,7 @@ public class LibraryTest {
         assertEquals("Favourites", ((TextView) playlist.findViewById(R.id.txtPlaylistName)).getText().toString());
         assertEquals(Arrays.asList("Blue Hour", "Night Drive", "Lantern"),
                 titles(laidOut((RecyclerView) playlist.findViewById(R.id.playlist_detail_recyclerview)), R.id.mqueue_song_title, 0));
+        assertRowsSpan((RecyclerView) playlist.findViewById(R.id.playlist_detail_recyclerview));
     }
 
     // ---------------------------------------------------------------------------------------
@@ -581,6 +586,11 @@ public class LibraryTest {
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         assertNotNull("no row " + position, holder);
         return holder.itemView;
+    }
+
+    /** Rows as wide as the list, their menu button at its right edge. */
+    private static void assertRowsSpan(RecyclerView list) {
+        assertEquals(list.getWidth(), row(list, 0).getWidth());
     }
 
     private static String text(RecyclerView list, int position, int id) {

@@ -63,7 +63,7 @@ public class Adapter_Artist_Detail extends RecyclerView.Adapter<Adapter_Artist_D
             itemHolder = new ItemHolder(headerView);
 
         } else {
-            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_m_song, null);
+            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_m_song, parent, false);
             itemHolder = new ItemHolder(itemView);
         }
         return itemHolder;

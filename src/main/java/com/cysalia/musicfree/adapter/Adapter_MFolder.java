@@ -64,7 +64,7 @@ public class Adapter_MFolder extends RecyclerView.Adapter<Adapter_MFolder.ItemHo
 
     @Override
     public Adapter_MFolder.ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_m_folder, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_m_folder, viewGroup, false);
         ItemHolder holder=new ItemHolder(v);
         return holder;
     }

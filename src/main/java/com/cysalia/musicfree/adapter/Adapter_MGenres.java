@@ -78,7 +78,7 @@ public class Adapter_MGenres extends RecyclerView.Adapter<Adapter_MGenres.ItemHo
 
     @Override
     public Adapter_MGenres.ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_m_genres, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_m_genres, viewGroup, false);
         ItemHolder holder=new ItemHolder(v);
         return holder;
     }

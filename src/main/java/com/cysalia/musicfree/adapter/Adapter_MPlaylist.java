@@ -76,7 +76,7 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
     }
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_m_playlist,null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_m_playlist, viewGroup, false);
         ItemHolder ml = new ItemHolder(v);
         return ml;
     }

@@ -78,7 +78,7 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
 
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
-        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_m_song_playing_queue, null);
+        View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_m_song_playing_queue, viewGroup, false);
         final ItemHolder holder = new ItemHolder(v);
         return holder;
     }
