@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -47,6 +48,7 @@ import com.cysalia.musicfree.MyService.AppService;
 import com.cysalia.musicfree.MyService.MusicService;
 import com.cysalia.musicfree.OnlineViewModel.AdapterForItemCloud;
 import com.cysalia.musicfree.OnlineViewModel.ItemCloud;
+import com.cysalia.musicfree.adapter.Adapter_MPlaylist;
 import com.cysalia.musicfree.adapter.Adapter_MSong;
 import com.cysalia.musicfree.adapter.Adapter_Song_Sort;
 import com.cysalia.musicfree.stubs.MediaLibraryProvider;
@@ -673,7 +675,7 @@ public class PlaybackTest {
     @Test
     public void playedSongsShowInRecentlyPlayedAndTopTracks() throws Exception {
         long[] ids = libraryIds();
-        launch(MainActivity.class);
+        MainActivity main = launch(MainActivity.class);
         MusicPlayer.playAll(app, new long[]{ids[5], ids[6]}, 0, -1, BoboUtils.IdType.NA, false);
         idle(1000);
         MusicPlayer.previous(app, true);
@@ -686,6 +688,16 @@ public class PlaybackTest {
         assertEquals(titleOf(ids[5]), recent.get(1));
         assertEquals(titleOf(ids[5]), top.get(0));
         assertEquals(titleOf(ids[6]), top.get(1));
+
+        // "Play" from the Recently played row's menu in the library's playlists tab.
+        ((ViewPager) main.findViewById(R.id.main_viewPager)).setCurrentItem(4);
+        idle(100);
+        RecyclerView playlists = findList(main.getWindow().getDecorView(), Adapter_MPlaylist.class);
+        row(playlists, 1).findViewById(R.id.mplaylist_popupmenu).performClick();
+        tapPopupItem(main.getString(R.string.play));
+        waitFor("recently played queue", () -> MusicPlayer.getQueue().length == 2);
+        assertEquals(ids[6], MusicPlayer.getQueue()[0]);
+        assertEquals(ids[5], MusicPlayer.getQueue()[1]);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class TopTracksLoader {
     private static QueryType mQueryType = QueryType.TopTracks;
 
     public TopTracksLoader(final Context context, final QueryType type) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mQueryType = type;
     }
 
