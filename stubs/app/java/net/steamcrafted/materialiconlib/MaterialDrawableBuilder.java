@@ -34,8 +34,7 @@ public class MaterialDrawableBuilder {
         REPEAT_OFF("Rpt off"),
         REPEAT_ONCE("Rpt 1"),
         EQUALIZER("EQ"),
-        CHEVRON_DOWN("Down"),
-        PLAY("Play");
+        CHEVRON_DOWN("Down");
 
         final String word;
 

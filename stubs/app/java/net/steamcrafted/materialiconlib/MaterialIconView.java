@@ -1,7 +1,6 @@
 // Stand-in for net.steamcrafted.materialiconlib.MaterialIconView (icon library, not served by any
 // registry): an ImageView showing one MaterialDrawableBuilder icon. XML attributes (app namespace,
-// styleable MaterialIconViewFormat in stubs/app/res/values/attrs.xml): materialIcon, materialIconColor,
-// materialIconSize.
+// styleable MaterialIconViewFormat in stubs/app/res/values/attrs.xml): materialIcon, materialIconColor.
 package net.steamcrafted.materialiconlib;
 
 import android.content.Context;
@@ -14,28 +13,18 @@ public class MaterialIconView extends ImageView {
 
     private MaterialDrawableBuilder.IconValue mIcon;
     private int mColor = Color.BLACK;
-    private int mSizePx;
-
-    public MaterialIconView(Context context) {
-        this(context, null);
-    }
+    private final int mSizePx;
 
     public MaterialIconView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MaterialIconView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mSizePx = MaterialDrawableBuilder.dpToPx(context, MaterialDrawableBuilder.DEFAULT_SIZE_DP);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialIconViewFormat,
-                    defStyleAttr, 0);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MaterialIconViewFormat);
             int icon = a.getInt(R.styleable.MaterialIconViewFormat_materialIcon, -1);
             if (icon >= 0 && icon < MaterialDrawableBuilder.IconValue.values().length) {
                 mIcon = MaterialDrawableBuilder.IconValue.values()[icon];
             }
             mColor = a.getColor(R.styleable.MaterialIconViewFormat_materialIconColor, mColor);
-            mSizePx = a.getDimensionPixelSize(R.styleable.MaterialIconViewFormat_materialIconSize, mSizePx);
             a.recycle();
         }
         update();
