@@ -41,6 +41,7 @@ import com.cysalia.musicfree.Activity.AlbumDetailActivity;
 import com.cysalia.musicfree.Activity.ArtistDetailActivity;
 import com.cysalia.musicfree.Activity.FolderDetailActivity;
 import com.cysalia.musicfree.Activity.GenresDetailActivity;
+import com.cysalia.musicfree.Activity.HomeActivity;
 import com.cysalia.musicfree.Activity.MainActivity;
 import com.cysalia.musicfree.Activity.NowPlayingActivity;
 import com.cysalia.musicfree.Activity.PlaylistDetailActivity;
@@ -116,8 +117,16 @@ public class LibraryTest {
     // Job 1: open the library
 
     @Test
-    public void grantedStorageBuildsTheSixTabs() {
-        MainActivity main = openLibrary().get();
+    public void grantedStorageOpensTheLibraryFromHomesDrawerWithSixTabs() {
+        HomeActivity home = askForLibraryFromHomesDrawer();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        answerStorageRequest(home, PackageManager.PERMISSION_GRANTED);
+        idleFor(250);
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        MainActivity main = track(Robolectric.buildActivity(MainActivity.class, started).setup()).get();
+        idle();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.main_tabs);
         assertEquals(6, tabs.getTabCount());
         assertEquals(app.getString(R.string.songs), tabs.getTabAt(0).getText().toString());
@@ -126,21 +135,36 @@ public class LibraryTest {
 
     @Test
     public void refusedStorageShowsTheToastAndNoTabs() {
-        ActivityController<MainActivity> c = track(Robolectric.buildActivity(MainActivity.class).setup());
-        idle();
-        MainActivity main = c.get();
-        int code = shadowOf(main).getLastRequestedPermission().requestCode;
-        main.onRequestPermissionsResult(code, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        idle();
+        HomeActivity home = askForLibraryFromHomesDrawer();
+        answerStorageRequest(home, PackageManager.PERMISSION_DENIED);
+        idleFor(250);
+        assertEquals(app.getString(R.string.action_deni), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
+        // Opened all the same (as by another app), the library refuses likewise and builds no tabs.
+        MainActivity main = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
+        idle();
+        answerStorageRequest(main, PackageManager.PERMISSION_DENIED);
         assertEquals(app.getString(R.string.action_deni), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((TabLayout) main.findViewById(R.id.main_tabs)).getTabCount());
         assertNull(((ViewPager) main.findViewById(R.id.main_viewPager)).getAdapter());
     }
 
-    // ---------------------------------------------------------------------------------------
-    // Job 2: each tab lists the sample
+    private HomeActivity askForLibraryFromHomesDrawer() {
+        HomeActivity home = track(Robolectric.buildActivity(HomeActivity.class).setup()).get();
+        NavigationView nav = (NavigationView) home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_library));
+        idle();
+        return home;
+    }
+
+    private void answerStorageRequest(Activity activity, int result) {
+        shadowOf(activity).getNextStartedActivity(); // the system's permission prompt
+        int code = shadowOf(activity).getLastRequestedPermission().requestCode;
+        activity.onRequestPermissionsResult(code, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{result});
+        idle();
+    }
 
     @Test
     public void songsTabListsEverySongByTitle() {
