@@ -1,3 +1,4 @@
+// A stand-in for the device's media library (the MediaStore provider, authority "media").
 package com.cysalia.musicfree.stubs;
 
 import android.content.ContentProvider;
