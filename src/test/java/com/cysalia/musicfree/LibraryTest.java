@@ -300,8 +300,16 @@ public class LibraryTest {
         assertEquals("Late Sets", album.getSupportActionBar().getTitle());
 
         chooseFromPopup(row(songs, 0).findViewById(R.id.msong_popupmenu), R.id.popup_song_goto_artist);
-        assertStarted(main, ArtistDetailActivity.class);
-        assertEquals(2, AppService.getInstance().artistDetailId);
+        ArtistDetailActivity artist = open(assertStarted(main, ArtistDetailActivity.class), ArtistDetailActivity.class);
+        assertEquals("Mara Quintet", artist.getSupportActionBar().getTitle());
+
+        // the same from a playlist page's row
+        row(tab(main, PLAYLISTS), 3).performClick();
+        PlaylistDetailActivity playlist = open(assertStarted(main, PlaylistDetailActivity.class), PlaylistDetailActivity.class);
+        RecyclerView list = laidOut((RecyclerView) playlist.findViewById(R.id.playlist_detail_recyclerview));
+        chooseFromPopup(row(list, 1).findViewById(R.id.mqueue__popupmenu), R.id.popup_song_goto_artist);
+        artist = open(assertStarted(playlist, ArtistDetailActivity.class), ArtistDetailActivity.class);
+        assertEquals("Pixel Garden", artist.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -499,6 +507,15 @@ public class LibraryTest {
     }
 
     @Test
+    public void aRecordedPlayRaisesTheAutomaticPlaylistCounts() {
+        MainActivity main = openLibrary().get();
+        MusicPlayer.playAll(main, new long[]{3}, 0, -1, com.cysalia.musicfree.utils.BoboUtils.IdType.NA, false);
+        idleFor(300);
+        assertEquals("1", number(text(tab(main, PLAYLISTS), 1, R.id.mplaylist_totoalSong)));
+        assertEquals("1", number(text(tab(main, PLAYLISTS), 2, R.id.mplaylist_totoalSong)));
+    }
+
+    @Test
     public void automaticPlaylistsShowTheirOwnSongs() {
         TopTracksLoader.addPlayed(app, 8);
         TopTracksLoader.addPlayed(app, 2);
@@ -538,6 +555,18 @@ public class LibraryTest {
         idleFor(300);
         assertEquals(8, MusicPlayer.getCurrentAudioId());
         assertStarted(search, NowPlayingActivity.class);
+    }
+
+    @Test
+    public void searchResultMenuQueuesTheSong() {
+        MainActivity main = openLibrary().get();
+        shadowOf(main).clickMenuItem(R.id.action_search);
+        SearchLibraryActivity search = open(assertStarted(main, SearchLibraryActivity.class), SearchLibraryActivity.class);
+        ((TextView) search.findViewById(R.id.search_library_input)).setText("quintet");
+        RecyclerView songs = (RecyclerView) search.findViewById(R.id.search_library_songs);
+
+        chooseFromPopup(row(songs, 1).findViewById(R.id.msong_popupmenu), R.id.popup_song_addto_queue);
+        assertArrayEquals(new long[]{8}, MusicPlayer.getQueue());
     }
 
     // ---------------------------------------------------------------------------------------

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -291,6 +293,20 @@ public class OnlineTest {
         assertEquals(24, count(top));
         assertEquals("Pixel Rain", titles(trending).get(0));
         assertEquals("Summer Heat", titles(top).get(0));
+    }
+
+    @Test
+    public void onlineMp3GenreMenuChartsThatGenreOnBothTabs() throws Exception {
+        OnlineMp3Activity page = onlinePage();
+        final RecyclerView trending = tab(page, 0);
+        final RecyclerView top = tab(page, 1);
+        waitFor("both tabs", () -> count(trending) > 0 && count(top) > 0);
+
+        ((Toolbar) page.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_genre_rock, 0);
+        waitFor("rock charts", () -> count(trending) == 3 && count(top) == 3);
+        assertEquals("Rock", page.getSupportActionBar().getTitle().toString());
+        assertEquals(Arrays.asList("Glass Harbour", "Ferry Song", "Harbour Lights"), titles(trending));
+        assertEquals(Arrays.asList("Ferry Song", "Glass Harbour", "Harbour Lights"), titles(top));
     }
 
     @Test

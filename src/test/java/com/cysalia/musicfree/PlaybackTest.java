@@ -519,6 +519,27 @@ public class PlaybackTest {
         members.close();
     }
 
+    @Test
+    public void queueRowMenuAfterSwipesActsOnTheRowsOwnSong() throws Exception {
+        long[] ids = libraryIds();
+        NowPlayingActivity now = nowPlayingLocal(ids, 0);
+        tap(now, R.id.btnGotoPlaylist);
+        PlayingQueueActivity queueScreen = follow(now, PlayingQueueActivity.class);
+        RecyclerView rows = queueScreen.findViewById(R.id.playing_queue_recyclerview);
+        waitFor("queue rows", () -> count(rows) == ids.length);
+        idle(600);
+
+        // Two swipes: the rows on screen below them are not bound again.
+        Adapter_Song_Sort adapter = (Adapter_Song_Sort) rows.getAdapter();
+        adapter.onItemDismiss(1);
+        adapter.onItemDismiss(1);
+        waitFor("removals", () -> MusicPlayer.getQueue().length == ids.length - 2);
+        rows.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.mqueue__popupmenu).performClick();
+        tapPopupItem(queueScreen.getString(R.string.play_next));
+
+        assertEquals(ids[5], MusicPlayer.getQueue()[1]);
+    }
+
     // ------------------------------------------------------------------ 5. sleep timer
 
     @Test

@@ -137,6 +137,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void afterTheThemeRestartTheAutoPlaylistCheckboxStillChangesThePlaylistsTab() {
+        ActivityController<MainActivity> main = openLibrary();
+        int rowsWithAuto = playlistRows(main.get());
+        ActivityController<SettingActivity> settings = openSettings(main);
+        pickTheme(settings, R.id.textViewLightTheme);
+        main = goBack(settings, main);
+
+        settings = openSettings(main);
+        checkBox(settings, R.id.checkbox_allow_show_playlist).performClick();
+        main = goBack(settings, main);
+        assertEquals(rowsWithAuto - 3, playlistRows(main.get()));
+    }
+
+    @Test
     public void removeAdsEndsInTheBillingErrorAndAdsStayOn() {
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
         idle();

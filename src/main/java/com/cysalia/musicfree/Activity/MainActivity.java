@@ -17,6 +17,7 @@ import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -130,8 +131,8 @@ public class MainActivity extends BaseActivity
     TextView textView2;
 
     /**
-     * Created once per activity. refreshUi calls these instances directly, so they must be the
-     * ones added to the pager.
+     * Created once per activity, or taken from the restored tabs in setupViewPager. refreshUi
+     * calls these instances directly, so they must be the ones added to the pager.
      */
     FragmentAllSongs fragmentAllSongs = new FragmentAllSongs();
     FragmentAlbums fragmentAlbums = new FragmentAlbums();
@@ -455,6 +456,15 @@ public class MainActivity extends BaseActivity
      */
     private void setupViewPager(ViewPager viewPager) {
         adapterForMainFragment = new AdapterForMyMusicFragment(getSupportFragmentManager());
+        // After a recreation the pager shows the tabs that the fragment manager restored.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentAllSongs) fragmentAllSongs = (FragmentAllSongs) fragment;
+            if (fragment instanceof FragmentAlbums) fragmentAlbums = (FragmentAlbums) fragment;
+            if (fragment instanceof FragmentArtists) fragmentArtists = (FragmentArtists) fragment;
+            if (fragment instanceof FragmentGenres) fragmentGenres = (FragmentGenres) fragment;
+            if (fragment instanceof FragmentMyPlaylists) fragmentMyPlaylists = (FragmentMyPlaylists) fragment;
+            if (fragment instanceof FragmentFolders) fragmentFolders = (FragmentFolders) fragment;
+        }
 
         // First parameter is fragment
         // Second parameter is name of tab

@@ -29,8 +29,7 @@ public class FragmentMyPlaylists extends Fragment {
     }
 
     public void reloadPlaylists() {
-        // The host polls for playlist changes from its start, possibly before this page is built,
-        // and keeps calling this instance after a recreation, when the pager shows a restored one.
+        // The host polls for playlist changes from its start, possibly before this page is built.
         if (recyclerView == null) return;
         boolean showAuto = PreferencesUtility.getInstance(getActivity()).showAutoPlaylist();
         recyclerView.setAdapter(new Adapter_MPlaylist(getActivity(), PlaylistLoader.getPlaylists(getActivity(), showAuto)));

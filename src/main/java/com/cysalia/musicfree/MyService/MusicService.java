@@ -227,7 +227,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (!mStreaming && !mCounted) {
             mCounted = true;
             TopTracksLoader.addPlayed(this, mAudioId);
-            // The recently played and top tracks lists changed.
+            // The recently played and top tracks lists changed: the library's Playlists tab
+            // reloads their counts.
+            AppService.getInstance().isNeedToReloadPlaylist = true;
             notifyChange(REFRESH);
         }
         notifyChange(PLAYSTATE_CHANGED);

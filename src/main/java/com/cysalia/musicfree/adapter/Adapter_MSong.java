@@ -20,6 +20,7 @@ import com.cysalia.musicfree.Activity.FolderDetailActivity;
 import com.cysalia.musicfree.Activity.GenresDetailActivity;
 import com.cysalia.musicfree.Activity.MainActivity;
 import com.cysalia.musicfree.Activity.PlaylistDetailActivity;
+import com.cysalia.musicfree.Activity.SearchLibraryActivity;
 import com.cysalia.musicfree.CustomUI.AddPlaylistDialog;
 import com.cysalia.musicfree.MusicPlayer;
 import com.cysalia.musicfree.MyMusicViewModel.M_Song;
@@ -151,7 +152,7 @@ public class Adapter_MSong extends RecyclerView.Adapter<Adapter_MSong.MyViewHold
                 //Creating the instance of PopupMenu
                 PopupMenu popup = new PopupMenu(context, holder.popupMenu, Gravity.END);
                 //Inflating the Popup using xml file
-                if(context instanceof MainActivity || context instanceof GenresDetailActivity || context instanceof FolderDetailActivity || context instanceof PlaylistDetailActivity) {
+                if(context instanceof MainActivity || context instanceof GenresDetailActivity || context instanceof FolderDetailActivity || context instanceof PlaylistDetailActivity || context instanceof SearchLibraryActivity) {
                     popup.inflate(R.menu.song_option_menu);
                 }if(context instanceof AlbumDetailActivity) popup.inflate(R.menu.song_option_album);
 
@@ -194,6 +195,7 @@ public class Adapter_MSong extends RecyclerView.Adapter<Adapter_MSong.MyViewHold
                                 break;
                             case R.id.popup_song_goto_artist:
                                 mAppService.artistDetailId = songs.get(position).getArtistId();
+                                mAppService.artistName = songs.get(position).getArtistName();
                                 OriUtil.gotoArtistDetailPage(context);
                                 break;
 

@@ -118,7 +118,7 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
             }
         }
 
-        setOnPopupMenuListener(itemHolder, position);
+        setOnPopupMenuListener(itemHolder);
 
         itemHolder.reorder.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -145,7 +145,7 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
     }
 
 
-    private void setOnPopupMenuListener(final ItemHolder itemHolder, final int position) {
+    private void setOnPopupMenuListener(final ItemHolder itemHolder) {
         itemHolder.menu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,6 +155,9 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
+                        // The row's current position: rows below a swipe or drag are not bound again.
+                        final int position = itemHolder.getAdapterPosition();
+                        if (position == RecyclerView.NO_POSITION) return false;
                         switch (item.getItemId()) {
                             case R.id.popup_song_play:
                                 MusicPlayer.playAll(mContext, getSongIds(), position, -1, BoboUtils.IdType.NA, false);
@@ -188,6 +191,7 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
                                 // The artist id is stored on the shared service before navigating,
                                 // because the call that follows takes no id.
                                 mAppService.artistDetailId = songs.get(position).getArtistId();
+                                mAppService.artistName = songs.get(position).getArtistName();
                                 OriUtil.gotoArtistDetailPage(mContext);
                                 break;
                             case R.id.popup_song_share:
