@@ -28,9 +28,6 @@ public class FragmentAlbums extends Fragment {
     }
 
     public void reloadAdapter() {
-        // After the host is recreated, the pager shows the pages the fragment manager restored; this
-        // instance then has no view and nothing to reload.
-        if (recyclerView == null) return;
         recyclerView.setAdapter(new Adapter_MAlbum_In_Artist(getActivity(), AlbumLoader.getAllAlbums(getActivity())));
     }
 }

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.cysalia.musicfree.BoboApp;
 import com.cysalia.musicfree.CustomUI.WrapContentLinearLayoutManager;
 import com.cysalia.musicfree.Dataloaders.SongLoader;
 import com.cysalia.musicfree.MyMusicViewModel.M_Song;
@@ -35,17 +34,13 @@ public class FragmentAllSongs extends Fragment {
     }
 
     public void restartLoader() {
-        // The application's context: after the host is recreated it calls an instance that was
-        // never attached (the pager shows the page the fragment manager restored).
-        ArrayList<M_Song> songs = SongLoader.getAllSongs(BoboApp.getInstance());
+        ArrayList<M_Song> songs = SongLoader.getAllSongs(getActivity());
         mAppService.allSongs.addAll(songs);
         for (M_Song song : songs) {
             String folderPath = song.getFolderPath();
             mAppService.addPathFile(folderPath.substring(folderPath.lastIndexOf('/') + 1), folderPath);
         }
         // Its own copy: emptying allSongs for a reload must not empty the list on screen.
-        if (recyclerView != null) {
-            recyclerView.setAdapter(new Adapter_MSong(getActivity(), songs));
-        }
+        recyclerView.setAdapter(new Adapter_MSong(getActivity(), songs));
     }
 }

@@ -28,9 +28,6 @@ public class FragmentArtists extends Fragment {
     }
 
     public void reloadAdapter() {
-        // After the host is recreated, the pager shows the pages the fragment manager restored; this
-        // instance then has no view and nothing to reload.
-        if (recyclerView == null) return;
         recyclerView.setAdapter(new Adapter_MArtist(getActivity(), ArtistLoader.getAllArtists(getActivity())));
     }
 }

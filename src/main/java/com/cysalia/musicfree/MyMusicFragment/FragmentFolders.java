@@ -28,9 +28,6 @@ public class FragmentFolders extends Fragment {
     }
 
     public void reloadFolderNow() {
-        // After the host is recreated, the pager shows the pages the fragment manager restored; this
-        // instance then has no view and nothing to reload.
-        if (recyclerView == null) return;
         recyclerView.setAdapter(new Adapter_MFolder(getActivity(), AppService.getInstance().folders));
     }
 }
