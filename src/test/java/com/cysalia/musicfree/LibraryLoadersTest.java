@@ -9,11 +9,13 @@ import android.provider.MediaStore;
 
 import com.cysalia.musicfree.Dataloaders.AlbumSongLoader;
 import com.cysalia.musicfree.Dataloaders.ArtistAlbumLoader;
+import com.cysalia.musicfree.Dataloaders.GenresLoader;
 import com.cysalia.musicfree.Dataloaders.GenresSongLoader;
 import com.cysalia.musicfree.Dataloaders.PlaylistLoader;
 import com.cysalia.musicfree.Dataloaders.PlaylistSongLoader;
 import com.cysalia.musicfree.Dataloaders.SongLoader;
 import com.cysalia.musicfree.MyMusicViewModel.M_Album;
+import com.cysalia.musicfree.MyMusicViewModel.M_Genres;
 import com.cysalia.musicfree.MyMusicViewModel.M_Playlist;
 import com.cysalia.musicfree.MyMusicViewModel.M_Song;
 import com.cysalia.musicfree.stubs.MediaLibraryProvider;
@@ -67,6 +69,16 @@ public class LibraryLoadersTest {
         assertEquals(3, albums.get(0).getSongCount());
         assertEquals("Paper Boats", albums.get(1).getTitle());
         assertEquals(2, albums.get(1).getSongCount());
+    }
+
+    @Test
+    public void aGenreWithNoNameIsListedAsNoGenre() {
+        ContentValues unnamed = new ContentValues();
+        unnamed.putNull(MediaStore.Audio.Genres.NAME);
+        app.getContentResolver().insert(MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI, unnamed);
+
+        List<M_Genres> genres = GenresLoader.getGenres(app);
+        assertEquals("no-genre", genres.get(genres.size() - 1).getName());
     }
 
     @Test

@@ -51,6 +51,7 @@ import com.cysalia.musicfree.Dataloaders.TopTracksLoader;
 import com.cysalia.musicfree.MyService.AppService;
 import com.cysalia.musicfree.MyService.MusicService;
 import com.cysalia.musicfree.stubs.MediaLibraryProvider;
+import com.cysalia.musicfree.utils.PreferencesUtility;
 
 import org.junit.After;
 import org.junit.Before;
@@ -420,6 +421,43 @@ public class LibraryTest {
         assertArrayEquals(new long[]{11, 12, 9, 10}, MusicPlayer.getQueue());
     }
 
+    @Test
+    public void withoutAutomaticListsTheFirstRowsMenuPlaysThatPlaylist() {
+        PreferencesUtility.getInstance(app).setToggleShowAutoPlaylist(false);
+        MainActivity main = openLibrary().get();
+        chooseFromPopup(row(tab(main, PLAYLISTS), 0).findViewById(R.id.mplaylist_popupmenu), R.id.popup_song_play);
+        assertArrayEquals(new long[]{6, 9, 3}, MusicPlayer.getQueue());
+    }
+
+    @Test
+    public void aMenuActionPickedBeforeItsLoadRunsActsOnItsOwnRow() {
+        MainActivity main = openLibrary().get();
+        List<Runnable> loads = holdLoads();
+        chooseFromPopup(row(tab(main, PLAYLISTS), 4).findViewById(R.id.mplaylist_popupmenu), R.id.popup_song_play);
+        chooseFromPopup(row(tab(main, PLAYLISTS), 3).findViewById(R.id.mplaylist_popupmenu), R.id.popup_song_addto_queue);
+        runLoads(loads);
+        idle();
+        assertArrayEquals(new long[]{9, 2, 6, 9, 3}, MusicPlayer.getQueue());
+
+        chooseFromPopup(row(tab(main, ARTISTS), 3).findViewById(R.id.m_artist_popupmenu), R.id.popup_song_play);
+        chooseFromPopup(row(tab(main, ARTISTS), 0).findViewById(R.id.m_artist_popupmenu), R.id.popup_song_addto_queue);
+        runLoads(loads);
+        idle();
+        assertArrayEquals(new long[]{1, 2, 3, 4, 5, 11, 12}, MusicPlayer.getQueue());
+
+        chooseFromPopup(row(tab(main, GENRES), 1).findViewById(R.id.mgenres_popupmenu), R.id.popup_song_play);
+        chooseFromPopup(row(tab(main, GENRES), 2).findViewById(R.id.mgenres_popupmenu), R.id.popup_song_addto_queue);
+        runLoads(loads);
+        idle();
+        assertArrayEquals(new long[]{6, 8, 7, 10, 9}, MusicPlayer.getQueue());
+
+        chooseFromPopup(row(tab(main, FOLDERS), 3).findViewById(R.id.mfolder_popupmenu), R.id.popup_song_play);
+        chooseFromPopup(row(tab(main, FOLDERS), 0).findViewById(R.id.mfolder_popupmenu), R.id.popup_song_addto_queue);
+        runLoads(loads);
+        idle();
+        assertArrayEquals(new long[]{11, 12, 6, 8, 7}, MusicPlayer.getQueue());
+    }
+
     // ---------------------------------------------------------------------------------------
     // Job 5: detail screens and their Shuffle buttons
 
@@ -437,6 +475,9 @@ public class LibraryTest {
         assertArrayEquals(new long[]{1, 2, 3}, MusicPlayer.getQueue());
         assertEquals(1, MusicPlayer.getShuffleMode());
         assertStarted(album, NowPlayingActivity.class);
+        album.findViewById(R.id.album_detail_fab).performClick();
+        idleFor(400);
+        assertEquals(1, MusicPlayer.getShuffleMode());
     }
 
     @Test
@@ -460,6 +501,50 @@ public class LibraryTest {
         idleFor(400);
         assertArrayEquals(new long[]{1, 2, 3, 4, 5}, MusicPlayer.getQueue());
         assertEquals(1, MusicPlayer.getShuffleMode());
+        artist.findViewById(R.id.fab).performClick();
+        idleFor(400);
+        assertEquals(1, MusicPlayer.getShuffleMode());
+    }
+
+    @Test
+    public void artistPageDeleteDropsTheRowAndLaterRowsPlayTheirOwnSong() {
+        MainActivity main = openLibrary().get();
+        row(tab(main, ARTISTS), 3).performClick();
+        ArtistDetailActivity artist = open(assertStarted(main, ArtistDetailActivity.class), ArtistDetailActivity.class);
+        RecyclerView list = laidOut((RecyclerView) artist.findViewById(R.id.artist_detail_recyclerview));
+        chooseFromPopup(row(list, 2).findViewById(R.id.msong_popupmenu), R.id.popup_song_delete);
+        latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Northern Lights", "Lantern", "Paper Boats", "Signal Fire"),
+                titles(list, R.id.msong_title, 1));
+
+        row(list, 2).performClick();
+        idleFor(100);
+        assertArrayEquals(new long[]{1, 3, 4, 5}, MusicPlayer.getQueue());
+        assertEquals(3, MusicPlayer.getCurrentAudioId());
+    }
+
+    @Test
+    public void detailPagesWaitForTheirSongsToLoad() {
+        MainActivity main = openLibrary().get();
+        List<Runnable> loads = holdLoads();
+        row(tab(main, ARTISTS), 3).performClick();
+        open(assertStarted(main, ArtistDetailActivity.class), ArtistDetailActivity.class).findViewById(R.id.fab).performClick();
+        row(tab(main, GENRES), 2).performClick();
+        open(assertStarted(main, GenresDetailActivity.class), GenresDetailActivity.class).findViewById(R.id.fab).performClick();
+        row(tab(main, FOLDERS), 0).performClick();
+        open(assertStarted(main, FolderDetailActivity.class), FolderDetailActivity.class).findViewById(R.id.fab).performClick();
+        idleFor(400);
+        assertEquals(0, MusicPlayer.getQueue().length);
+
+        row(tab(main, PLAYLISTS), 3).performClick();
+        PlaylistDetailActivity playlist = open(assertStarted(main, PlaylistDetailActivity.class), PlaylistDetailActivity.class);
+        RecyclerView list = (RecyclerView) playlist.findViewById(R.id.playlist_detail_recyclerview);
+        runLoads(loads);
+        // the load's result waits for the main thread, and the list with it
+        assertEquals(0, list.getAdapter().getItemCount());
+        idle();
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -504,6 +589,22 @@ public class LibraryTest {
         rows.onItemDismiss(0);
         assertEquals(Arrays.asList(3L, 6L), memberIds(1));
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void playlistPageRowMenuPlaysNextAndDeletes() {
+        MainActivity main = openLibrary().get();
+        row(tab(main, PLAYLISTS), 3).performClick();
+        PlaylistDetailActivity playlist = open(assertStarted(main, PlaylistDetailActivity.class), PlaylistDetailActivity.class);
+        RecyclerView list = laidOut((RecyclerView) playlist.findViewById(R.id.playlist_detail_recyclerview));
+        chooseFromPopup(row(list, 2).findViewById(R.id.mqueue__popupmenu), R.id.popup_song_play_next);
+        assertArrayEquals(new long[]{3}, MusicPlayer.getQueue());
+        assertEquals(Arrays.asList("Blue Hour", "Night Drive", "Lantern"), titles(list, R.id.mqueue_song_title, 0));
+
+        chooseFromPopup(row(list, 0).findViewById(R.id.mqueue__popupmenu), R.id.popup_song_delete);
+        latestMaterialDialog().getActionButton(DialogAction.POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Night Drive", "Lantern"), titles(list, R.id.mqueue_song_title, 0));
     }
 
     @Test
@@ -729,6 +830,18 @@ public class LibraryTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the background loads until runLoads, as a busy phone would. */
+    private static List<Runnable> holdLoads() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        return loads;
+    }
+
+    /** Runs the held loads in order; their results then wait for the main looper. */
+    private static void runLoads(List<Runnable> loads) {
+        while (!loads.isEmpty()) loads.remove(0).run();
     }
 
     private static void idleFor(long ms) {

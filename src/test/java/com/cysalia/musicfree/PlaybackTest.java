@@ -716,7 +716,7 @@ public class PlaybackTest {
         RecyclerView playlists = findList(main.getWindow().getDecorView(), Adapter_MPlaylist.class);
         row(playlists, 1).findViewById(R.id.mplaylist_popupmenu).performClick();
         tapPopupItem(main.getString(R.string.play));
-        waitFor("recently played queue", () -> MusicPlayer.getQueue().length == 2);
+        waitFor("recently played queue", () -> MusicPlayer.getQueue()[0] == ids[6]);
         assertEquals(ids[6], MusicPlayer.getQueue()[0]);
         assertEquals(ids[5], MusicPlayer.getQueue()[1]);
     }

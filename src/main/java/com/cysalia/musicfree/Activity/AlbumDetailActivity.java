@@ -62,10 +62,10 @@ public class AlbumDetailActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Queues every song of the album starting at index 0. Shuffle is cycled
-                        // only after the queue has been replaced.
+                        // Queues every song of the album starting at index 0. Shuffle is turned
+                        // on only after the queue has been replaced.
                         MusicPlayer.playAll(AlbumDetailActivity.this, mAdapter.getSongIds(), 0, -1, BoboUtils.IdType.NA, false);
-                        MusicPlayer.cycleShuffle();
+                        if (MusicPlayer.getShuffleMode() == 0) MusicPlayer.cycleShuffle();
                         OriUtil.gotoNowPlaying(AlbumDetailActivity.this);
                     }
                 }, 300);

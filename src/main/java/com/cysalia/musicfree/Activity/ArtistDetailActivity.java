@@ -64,9 +64,10 @@ public class ArtistDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // mAdapter is assigned by loadArtistDetail on a worker thread, and its
-                        // list starts with the placeholder row.
+                        // list starts with the placeholder row. Until then there is nothing to play.
+                        if (mAdapter == null) return;
                         MusicPlayer.playAll(ArtistDetailActivity.this, mAdapter.getSongIds(), 0, -1, BoboUtils.IdType.NA, false);
-                        MusicPlayer.cycleShuffle();
+                        if (MusicPlayer.getShuffleMode() == 0) MusicPlayer.cycleShuffle();
                         gotoNowPlaying();
 
                     }

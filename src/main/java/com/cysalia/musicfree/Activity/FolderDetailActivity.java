@@ -123,10 +123,11 @@ public class FolderDetailActivity extends BaseActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // mAdapter is assigned by loadFolderDetail on a worker thread. Playback
-                        // queues the filtered folder songs from index 0.
+                        // mAdapter is assigned by loadFolderDetail on a worker thread, and is null
+                        // until then. Playback queues the filtered folder songs from index 0.
+                        if (mAdapter == null) return;
                         MusicPlayer.playAll(FolderDetailActivity.this, mAdapter.getSongIds(), 0, -1, BoboUtils.IdType.NA, false);
-                        MusicPlayer.cycleShuffle();
+                        if (MusicPlayer.getShuffleMode() == 0) MusicPlayer.cycleShuffle();
                         gotoNowPlaying();
                     }
                 }, 300);

@@ -85,9 +85,11 @@ public class GenresDetailActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // Queues every song in the adapter starting at position 0; shuffle is
-                        // changed only after the queue is set.
+                        // turned on only after the queue is set. Before the load has built the
+                        // adapter there is nothing to play.
+                        if (mAdapter == null) return;
                         MusicPlayer.playAll(GenresDetailActivity.this, mAdapter.getSongIds(), 0, -1, BoboUtils.IdType.NA, false);
-                        MusicPlayer.cycleShuffle();
+                        if (MusicPlayer.getShuffleMode() == 0) MusicPlayer.cycleShuffle();
                         gotoNowPlaying();
                     }
                 },300);

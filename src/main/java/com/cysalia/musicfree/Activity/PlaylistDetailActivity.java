@@ -131,13 +131,13 @@ public class PlaylistDetailActivity extends BaseActivity implements OnStartDragL
             @Override
             public void onClick(View v) {
                 // Playback starts 300 ms after the tap. It plays the adapter's ids from index 0,
-                // then calls cycleShuffle before opening the now-playing screen.
+                // then turns shuffle on before opening the now-playing screen.
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         MusicPlayer.playAll(PlaylistDetailActivity.this, mAdapter.getSongIds(), 0, -1, BoboUtils.IdType.NA, false);
-                        MusicPlayer.cycleShuffle();
+                        if (MusicPlayer.getShuffleMode() == 0) MusicPlayer.cycleShuffle();
                         gotoNowPlaying();
                     }
                 }, 300);
@@ -160,8 +160,8 @@ public class PlaylistDetailActivity extends BaseActivity implements OnStartDragL
 
         @Override
         protected void onPostExecute(String result) {
-            // The adapter was already given the new list on the background thread; this only
-            // triggers a redraw.
+            // The adapter gets the new list here, on the UI thread, together with the redraw.
+            mAdapter.updateSongsList(songList);
             mAdapter.notifyDataSetChanged();
         }
     }
@@ -192,7 +192,6 @@ public class PlaylistDetailActivity extends BaseActivity implements OnStartDragL
         else {
             songList = PlaylistSongLoader.getSongsInPlaylist( this, playlistId);
         }
-        mAdapter.updateSongsList(songList);
     }
 
     @Override

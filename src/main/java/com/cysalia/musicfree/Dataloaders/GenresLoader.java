@@ -24,8 +24,8 @@ public class GenresLoader {
                 genre = new M_Genres();
                 int nameget = genrecursor.getColumnIndexOrThrow(MediaStore.Audio.Genres.NAME);
                 genre.setName(genrecursor.getString(nameget));
-                // Genres stored with an empty name are listed as "no-genre" rather than blank.
-                if(genre.getName().equalsIgnoreCase("")) {
+                // Genres stored with an empty or no name are listed as "no-genre" rather than blank.
+                if(genre.getName() == null || genre.getName().equalsIgnoreCase("")) {
                     genre.setName("no-genre");
                 }
                 int idget = genrecursor.getColumnIndexOrThrow(MediaStore.Audio.Genres._ID);

@@ -13,7 +13,7 @@ import java.util.HashMap;
 /**
  * The "Recently played" and "Top tracks" lists. The music service records every local song that
  * starts (addPlayed) in a small database of the app: a play count and the last play time per song
- * id. The constructor chooses the list that the static getCursor then reads.
+ * id. The constructor chooses the list that the static getCursor then reads on the same thread.
  */
 public class TopTracksLoader {
 
@@ -25,11 +25,16 @@ public class TopTracksLoader {
     private static final int MAX_SONGS = 100;
 
     private static Context mContext;
-    private static QueryType mQueryType = QueryType.TopTracks;
+    private static final ThreadLocal<QueryType> mQueryType = new ThreadLocal<QueryType>() {
+        @Override
+        protected QueryType initialValue() {
+            return QueryType.TopTracks;
+        }
+    };
 
     public TopTracksLoader(final Context context, final QueryType type) {
         mContext = context.getApplicationContext();
-        mQueryType = type;
+        mQueryType.set(type);
     }
 
     /**
@@ -40,7 +45,7 @@ public class TopTracksLoader {
         if (mContext == null) {
             return null;
         }
-        String order = mQueryType == QueryType.RecentSongs
+        String order = mQueryType.get() == QueryType.RecentSongs
                 ? PlayHistory.LAST_PLAYED + " DESC"
                 : PlayHistory.PLAY_COUNT + " DESC, " + PlayHistory.LAST_PLAYED + " DESC";
         ArrayList<String> ids = new ArrayList<>();

@@ -69,7 +69,7 @@ public class Fragment_Main_Classical extends Fragment {
                 getActivity(), READ_EXTERNAL_STORAGE)) {
             // LENGTH_INDEFINITE keeps the message up until the user taps OK, which starts the
             // request.
-            Snackbar.make(viewPager, "Bobo will need to read external storage to display songs on your device.", Snackbar.LENGTH_INDEFINITE).setAction("OK", new View.OnClickListener() {
+            Snackbar.make(rootView, "Bobo will need to read external storage to display songs on your device.", Snackbar.LENGTH_INDEFINITE).setAction("OK", new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Bobo.askForPermission(getActivity(), READ_EXTERNAL_STORAGE, permissionReadstorageCallback);

@@ -50,7 +50,7 @@ public class Adapter_Artist_Detail extends RecyclerView.Adapter<Adapter_Artist_D
         songs = arraylist;
         mContext = context;
         this.artistID = artistID;
-        // Computed once here. Later removals leave this array unchanged.
+        // Computed here, and again by removeAt after each removal.
         songIDs = getSongIds();
         thisApp = AppService.getInstance();
     }
@@ -198,6 +198,8 @@ public class Adapter_Artist_Detail extends RecyclerView.Adapter<Adapter_Artist_D
         // The id is read before the row is removed from the list.
         new RefreshQueue().execute(songs.get(position).getId());
         songs.remove(position);
+        songIDs = getSongIds();
+        notifyItemRemoved(position);
 
         // Every row from the removed position onward is rebound, because each one shows its
         // position number and captures its position in click handlers.

@@ -66,8 +66,8 @@ public class Adapter_MArtist extends RecyclerView.Adapter<Adapter_MArtist.ItemHo
     private View itemView;
     private AppService mAppService;
     /**
-     * Set when a row's popup menu is opened. doMyJob reads it when it runs, so a later popup
-     * replaces the artist it will load.
+     * Set when a row's popup menu is opened. Each doMyJob keeps its own copy from when its action
+     * was picked, so a later popup does not change the artist it loads.
      */
     long id;
     /**
@@ -202,6 +202,12 @@ public class Adapter_MArtist extends RecyclerView.Adapter<Adapter_MArtist.ItemHo
      * here do nothing.
      */
     private class doMyJob extends AsyncTask<Integer, Void, Integer> {
+        // The row picked, and its songs, kept apart from the adapter's fields that a later popup
+        // or task sets.
+        private final long id = Adapter_MArtist.this.id;
+        private final int processingPosition = Adapter_MArtist.this.processingPosition;
+        private List<M_Song> songList;
+
         @Override
         protected Integer doInBackground(Integer... params) {
             int optionId=params[0];
@@ -211,6 +217,7 @@ public class Adapter_MArtist extends RecyclerView.Adapter<Adapter_MArtist.ItemHo
 
         @Override
         protected void onPostExecute(Integer result) {
+            Adapter_MArtist.this.songList = songList;
             switch (result){
                 case R.id.popup_song_play:
                     MusicPlayer.playAll(mContext, getSongIds(), 0, -1, BoboUtils.IdType.NA, false);

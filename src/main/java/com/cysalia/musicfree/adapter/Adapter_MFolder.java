@@ -39,8 +39,8 @@ public class Adapter_MFolder extends RecyclerView.Adapter<Adapter_MFolder.ItemHo
     private List<M_Folder> arraylist;
     private Activity mContext;
     /**
-     * Set with folderPath when a popup opens. doMyJob and the delete dialog both read these later,
-     * so the newest popup wins.
+     * Set with folderPath when a popup opens. Each doMyJob keeps its own copy of both from when its
+     * action was picked, and puts them back before the delete dialog reads them.
      */
     int selectedPostion;
     private View itemView;
@@ -147,6 +147,12 @@ public class Adapter_MFolder extends RecyclerView.Adapter<Adapter_MFolder.ItemHo
     }
 
     private class doMyJob extends AsyncTask<Integer, Void, Integer> {
+        // The row picked, and its songs, kept apart from the adapter's fields that a later popup
+        // or task sets.
+        private final String folderPath = Adapter_MFolder.this.folderPath;
+        private final int selectedPostion = Adapter_MFolder.this.selectedPostion;
+        private List<M_Song> songList;
+
         @Override
         protected Integer doInBackground(Integer... params) {
             int optionId=params[0];
@@ -157,6 +163,9 @@ public class Adapter_MFolder extends RecyclerView.Adapter<Adapter_MFolder.ItemHo
 
         @Override
         protected void onPostExecute(Integer result) {
+            Adapter_MFolder.this.songList = songList;
+            Adapter_MFolder.this.folderPath = folderPath;
+            Adapter_MFolder.this.selectedPostion = selectedPostion;
             // Menu ids with no case here, such as any extra option_playlist items, are ignored.
             switch (result){
                 case R.id.popup_song_play:
@@ -225,7 +234,7 @@ public class Adapter_MFolder extends RecyclerView.Adapter<Adapter_MFolder.ItemHo
         File dir = new File(folderPath);
         if (dir.isDirectory()) {
             String[] children = dir.list();
-            for (int i = 0; i < children.length; i++) {
+            for (int i = 0; children != null && i < children.length; i++) {
                 new File(dir, children[i]).delete();
             }
         }

@@ -58,8 +58,8 @@ public class Adapter_MGenres extends RecyclerView.Adapter<Adapter_MGenres.ItemHo
     private int lastPosition = 0;
     long id;
     /**
-     * Captured with id when a popup opens. A popup opened later overwrites both before an earlier
-     * task reads them.
+     * Captured with id when a popup opens. Each doMyJob keeps its own copy of both from when its
+     * action was picked.
      */
     int processingPosition;
     private List<M_Song> songList;
@@ -131,6 +131,12 @@ public class Adapter_MGenres extends RecyclerView.Adapter<Adapter_MGenres.ItemHo
      * the UI thread.
      */
     private class doMyJob extends AsyncTask<Integer, Void, Integer> {
+        // The row picked, and its songs, kept apart from the adapter's fields that a later popup
+        // or task sets.
+        private final long id = Adapter_MGenres.this.id;
+        private final int processingPosition = Adapter_MGenres.this.processingPosition;
+        private List<M_Song> songList;
+
         @Override
         protected Integer doInBackground(Integer... params) {
             int optionId=params[0];
@@ -140,6 +146,7 @@ public class Adapter_MGenres extends RecyclerView.Adapter<Adapter_MGenres.ItemHo
 
         @Override
         protected void onPostExecute(Integer result) {
+            Adapter_MGenres.this.songList = songList;
             switch (result){
                 case R.id.popup_song_play:
                     MusicPlayer.playAll(mContext, getSongIds(), 0, -1, BoboUtils.IdType.NA, false);

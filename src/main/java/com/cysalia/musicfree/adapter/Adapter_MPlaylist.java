@@ -124,7 +124,8 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
         itemHolder.popupMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                switch (position){
+                // With auto playlists off, every row is a stored playlist.
+                switch (PreferencesUtility.getInstance(mContext).showAutoPlaylist() ? position : 3){
                     case 0:thisApp.flap_Playlist_Type=0;
                         break;
                     case 1:thisApp.flap_Playlist_Type=1;
@@ -330,12 +331,18 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
      * the UI thread.
      */
     private class doMyJob extends AsyncTask<Integer,Void,Integer>{
+        // The row picked, and its songs, kept apart from the fields that a later popup or task
+        // sets.
+        private final int type = thisApp.flap_Playlist_Type;
+        private final long playlistId = Adapter_MPlaylist.this.playlistId;
+        private final int selectedPostion = Adapter_MPlaylist.this.selectedPostion;
+        private List<M_Song> songList = Adapter_MPlaylist.this.songList;
 
         @Override
         protected Integer doInBackground(Integer... longs) {
             int optionId = longs[0];
-            new TopTracksLoader(mContext, thisApp.flap_Playlist_Type == 1 ? TopTracksLoader.QueryType.RecentSongs : TopTracksLoader.QueryType.TopTracks);
-            switch (thisApp.flap_Playlist_Type){
+            new TopTracksLoader(mContext, type == 1 ? TopTracksLoader.QueryType.RecentSongs : TopTracksLoader.QueryType.TopTracks);
+            switch (type){
                 case 0:songList = LastAddedLoader.getLastAddedSongs(mContext);break;
                 case 1:songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
@@ -350,6 +357,9 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
         }
         @Override
         protected void onPostExecute(Integer result) {
+            Adapter_MPlaylist.this.songList = songList;
+            Adapter_MPlaylist.this.playlistId = playlistId;
+            Adapter_MPlaylist.this.selectedPostion = selectedPostion;
             // result is the menu item id that doInBackground passed through.
             switch (result) {
                 case R.id.popup_song_play:

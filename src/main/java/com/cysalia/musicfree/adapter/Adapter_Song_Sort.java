@@ -125,7 +125,7 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
             public boolean onTouch(View v, MotionEvent event) {
                 // Dragging starts as soon as the handle is pressed. Returning false leaves the
                 // event to other listeners.
-                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
+                if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN && mDragStartListener != null) {
                     mDragStartListener.onStartDrag(itemHolder);
                 }
                 return false;
@@ -163,14 +163,16 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
                                 MusicPlayer.playAll(mContext, getSongIds(), position, -1, BoboUtils.IdType.NA, false);
                                 break;
                             case R.id.popup_song_play_next:
-                                // The local list gets a copy at the slot after the current queue
-                                // position so it mirrors the queue. With queue position 3 and the
-                                // song at row 8, the copy goes to index 4, and every later row
-                                // shifts, hence the full refresh.
+                                // On the queue screen the local list gets a copy at the slot after
+                                // the current queue position so it mirrors the queue. With queue
+                                // position 3 and the song at row 8, the copy goes to index 4, and
+                                // every later row shifts, hence the full refresh. A playlist page
+                                // shows the playlist, which does not change.
                                 long[] id = {songs.get(position).getId()};
                                 MusicPlayer.playNext(mContext, id, -1, BoboUtils.IdType.NA);
                                 int currentPos = MusicPlayer.getQueuePosition();
                                 int nextPos = currentPos + 1;
+                                if (!(mContext instanceof PlayingQueueActivity)) break;
                                 songs.add(nextPos, songs.get(position));
                                 notifyDataSetChanged();
                                 break;
@@ -237,6 +239,7 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
 
         // Delete from list
         songs.remove(position);
+        notifyItemRemoved(position);
 
         // refresh list
         for (int i = position; i < songs.size(); i++) {

@@ -187,6 +187,9 @@ public class MediaLibraryProvider extends ContentProvider {
                 v.put("date_modified", now);
                 result = ContentUris.withAppendedId(uri, db.insert("playlists", null, v));
                 break;
+            case GENRES:
+                result = ContentUris.withAppendedId(uri, db.insert("genres", null, v));
+                break;
             case PLAYLIST_MEMBERS:
                 long playlistId = idAt(uri, 3);
                 v.put("playlist_id", playlistId);
