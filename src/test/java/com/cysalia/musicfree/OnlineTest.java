@@ -40,6 +40,7 @@ import com.cysalia.musicfree.OnlineViewModel.ItemTube;
 import com.cysalia.musicfree.providers.SearchSuggestionProvider;
 import com.cysalia.musicfree.utils.OriUtil;
 import com.cysalia.musicfree.utils.PreferencesUtility;
+import com.google.api.services.youtube.model.Video;
 
 import org.junit.After;
 import org.junit.Before;
@@ -468,6 +469,18 @@ public class OnlineTest {
         assertEquals(1, app.getFlap_Type_Video());
     }
 
+    @Test
+    public void playlistInitAndFetchAgainGiveTheNextPage() throws Exception {
+        YoutubeData.setup(RuntimeEnvironment.getApplication());
+        YoutubeData data = new YoutubeData();
+        data.inItRequestPlaylist("PLFgquLnL59alCl_2TQvOiD5Vgm1hCaGSI", 15);
+        assertEquals(15, data.getPlaylist().size());
+        data.inItRequestPlaylist("PLFgquLnL59alCl_2TQvOiD5Vgm1hCaGSI", 15);
+        List<Video> second = data.getPlaylist();
+        assertEquals(9, second.size());
+        assertEquals("vSample0016", second.get(0).getId());
+    }
+
     // ------------------------------------------------------------------ 6. Videos
 
     @Test
@@ -591,5 +604,13 @@ public class OnlineTest {
         assertEquals("999", OriUtil.splitViewcount("999"));
         assertEquals("1.2 M", OriUtil.splitViewcount("1234567"));
         assertEquals("2017-01-01", OriUtil.splitDateTime("2017-01-01T00:00:00Z"));
+    }
+
+    @Test
+    public void durationWithoutSecondsPartIsStillItsLength() {
+        assertEquals("04:00", OriUtil.getDuration("PT4M"));
+        assertEquals("01:00:00", OriUtil.getDuration("PT1H"));
+        assertEquals("01:02:00", OriUtil.getDuration("PT1H2M"));
+        assertEquals("01:00:05", OriUtil.getDuration("PT1H5S"));
     }
 }

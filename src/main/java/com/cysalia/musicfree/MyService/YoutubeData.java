@@ -71,8 +71,7 @@ public class YoutubeData {
 
     /**
      * Returns up to 25 videos related to the given ID, or null on any error. If the search yields
-     * no item list, the result is whatever the videoList field already holds. That field is shared
-     * with searchVideo, so it may be an earlier result or null.
+     * no item list, the result is empty.
      */
     public List<Video> searchRelativeVideo(String id){
         List<Video> videoList;
@@ -94,6 +93,7 @@ public class YoutubeData {
 
             // GET ID Relative VIDEO
             List<String> videoIds = new ArrayList<>();
+            this.videoList = new ArrayList<>();
             if (searchRelativeListResult != null) {
                 for (SearchResult searchResult : searchRelativeListResult) {
                     videoIds.add(searchResult.getId().getVideoId());
@@ -133,8 +133,8 @@ public class YoutubeData {
     }
 
     /**
-     * Same two-step flow as searchRelativeVideo, but driven by a free-text query. It shares the
-     * same videoList field fallback.
+     * Same two-step flow as searchRelativeVideo, but driven by a free-text query. No item list
+     * likewise gives an empty result.
      */
     public List<Video> searchVideo(String query){
         List<Video> videoList;
@@ -154,6 +154,7 @@ public class YoutubeData {
 
             // GET ID VIDEO
             List<String> videoIds = new ArrayList<>();
+            this.videoList = new ArrayList<>();
             if (searchResultList != null) {
                 for (SearchResult searchResult : searchResultList) {
                     videoIds.add(searchResult.getId().getVideoId());
@@ -230,13 +231,14 @@ public class YoutubeData {
         _playlistRequest.setMaxResults(maxReseult);
         _playlistRequest.setPageToken(playlistPageToken);
         _playlistRequest.setKey("YOUR_YOUTUBE_API_KEY");
-        // Only the video IDs are returned; details come from videos.list in getPlaylist.
-        _playlistRequest.setFields("items(snippet/resourceId/videoId)");
+        // Only the video IDs and the next page token are returned; details come from videos.list in
+        // getPlaylist.
+        _playlistRequest.setFields("items(snippet/resourceId/videoId),nextPageToken");
     }
 
     /**
      * Runs the request prepared by inItRequestPlaylist and returns that page's videos, or null on
-     * any error. If the page has no item list, the videos of the previous page are returned again.
+     * any error. If the page has no item list, the result is empty.
      */
     public List<Video> getPlaylist(){
         // GET LIST ID IN PLAYLIST
@@ -246,6 +248,7 @@ public class YoutubeData {
             List<PlaylistItem> playlistResultList= playlistItemListResponse.getItems();
             List<String> videoIds = new ArrayList<>();
             channelIDs=new ArrayList<>();
+            listVideoOfPlaylist = new ArrayList<>();
 
             if (playlistResultList != null) {
                 for (PlaylistItem  item: playlistResultList){

@@ -1,5 +1,6 @@
 package com.cysalia.musicfree.OnlineFragment;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -106,9 +107,8 @@ public class FragmentNewAndHot extends Fragment {
         if(thisApp.isInGlobalCategory){
             requestUrl=thisApp.trackApiV2Url + "charts?kind=trending&genre=soundcloud%3Agenres%3A"+query+"&client_id="+thisApp.apiKey+"&limit=50&offset=0";
         }else{
-            // Only spaces are escaped here. Non-ASCII characters are stripped later in
-            // doInBackground.
-            String _currentKey=query.replace(" ","%20");
+            // The query is URL-encoded, so "&", "#", "+" and "%" stay part of it.
+            String _currentKey=Uri.encode(query);
             requestUrl=thisApp.trackApiV1Url + "tracks.json?q="+_currentKey
                     +"&limit=50"
                     +"&offset="+String.valueOf(0)

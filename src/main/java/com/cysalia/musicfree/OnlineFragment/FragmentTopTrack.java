@@ -1,5 +1,6 @@
 package com.cysalia.musicfree.OnlineFragment;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -108,8 +109,8 @@ public class FragmentTopTrack extends Fragment {
 
 
     /**
-     * Fetches only the first page: offset 0, at most 50 tracks. In search mode only spaces are
-     * escaped, so "dj nonstop" becomes "dj%20nonstop". In chart mode the query is appended
+     * Fetches only the first page: offset 0, at most 50 tracks. In search mode the query is
+     * URL-encoded, so "dj nonstop" becomes "dj%20nonstop". In chart mode the query is appended
      * unescaped as the genre after the encoded "soundcloud:genres:" prefix.
      */
     private void getData( String query) {
@@ -117,7 +118,7 @@ public class FragmentTopTrack extends Fragment {
         loadingIndicator.startAnimating();
         String url;
         if(!thisApp.isInGlobalCategory){
-            String _currentKey = query.replace(" ", "%20");
+            String _currentKey = Uri.encode(query);
             url = thisApp.trackApiV1Url + "tracks.json?q=" + _currentKey + "&limit=50&offset=" + String.valueOf(0) + "&client_id=" + thisApp.apiKey;
         }else {
             url=thisApp.trackApiV2Url + "charts?kind=top&genre=soundcloud%3Agenres%3A"+query+"&high_tier_only=false&client_id=YOUR_SOUNDCLOUD_CLIENT_ID&limit=50&offset=0&linked_partitioning=1";

@@ -1,5 +1,6 @@
 package com.cysalia.musicfree.OnlineFragment;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -123,20 +124,19 @@ public class Fragment_Search_Mp3 extends Fragment {
     private String createDJRequestUrl(String query){
         String url="";
         if (query != null) {
-            String _currentKey = query.replace(" ", "%20");
+            String _currentKey = Uri.encode(query);
             url= thisApp.trackApiV1Url + "tracks.json?q="+_currentKey+"&limit=50&offset="+String.valueOf(0)+"&client_id="+thisApp.apiKey+"&duration=epic";
         }
         return url;
     }
 
     /**
-     * Only spaces are escaped; other characters pass through as typed, apart from the accent
-     * stripping done in the task.
+     * The query is URL-encoded, so "&", "#" and "+" stay part of the search term.
      */
     private String createRequestUrl(String query){
         String url="";
         if (query != null) {
-            String _currentKey = query.replace(" ", "%20");
+            String _currentKey = Uri.encode(query);
             url= thisApp.trackApiV1Url + "tracks.json?q="+_currentKey+"&limit=50&offset="+String.valueOf(0)+"&client_id="+thisApp.apiKey;
         }
         return url;

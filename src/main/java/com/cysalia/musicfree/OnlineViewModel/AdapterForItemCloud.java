@@ -103,6 +103,10 @@ public class AdapterForItemCloud extends RecyclerView.Adapter<AdapterForItemClou
         holder.totalLiked.setText(item.getLike_count());
         if(item.getImageThumb_Url() != null)
             Picasso.with(context).load(item.getImageThumb_Url()).into(holder.imageThumb);
+        else {
+            Picasso.with(context).cancelRequest(holder.imageThumb);
+            holder.imageThumb.setImageDrawable(null);
+        }
 
         if(position == selectedPostion)
         {

@@ -78,12 +78,20 @@ public class AdapterForItemTube extends RecyclerView.Adapter<AdapterForItemTube.
         holder.author.setText(item.getAuthor());
         holder.totalView.setText(item.getViewCount());
         holder.duration.setText(item.getDuration());
-        // Each thumbnail loads only when its URL is non-null. Otherwise the image view keeps the
-        // drawable from its previous binding.
+        // Each thumbnail loads only when its URL is non-null. Otherwise the image view is
+        // cleared, so it does not keep the drawable from its previous binding.
         if(item.getBigThumbUrl() != null)
             Picasso.with(context).load(item.getBigThumbUrl()).into(holder.imageViewBigThumb);
+        else {
+            Picasso.with(context).cancelRequest(holder.imageViewBigThumb);
+            holder.imageViewBigThumb.setImageDrawable(null);
+        }
         if(item.getAuthorThumbUrl() != null)
             Picasso.with(context).load(item.getAuthorThumbUrl()).into(holder.imageAuthorThumb);
+        else {
+            Picasso.with(context).cancelRequest(holder.imageAuthorThumb);
+            holder.imageAuthorThumb.setImageDrawable(null);
+        }
 
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override

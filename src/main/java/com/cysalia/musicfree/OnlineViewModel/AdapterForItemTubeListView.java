@@ -22,9 +22,9 @@ public class AdapterForItemTubeListView extends BaseAdapter {
 
     private Context context;
     /**
-     * Static, so one inflater is shared by all instances and replaced by each constructor call.
+     * Each instance has its own inflater, from the Activity it was created with.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public AdapterForItemTubeListView(Activity context, ArrayList<ItemTube> _listItem)
     {

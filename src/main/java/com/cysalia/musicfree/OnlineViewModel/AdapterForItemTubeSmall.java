@@ -70,10 +70,13 @@ public class AdapterForItemTubeSmall extends RecyclerView.Adapter<AdapterForItem
         holder.totalView.setText(item.getViewCount());
         holder.duration.setText(item.getDuration());
 
-        if (item.getBigThumbUrl() != null) {
+        if (item.getDefaultthumb() != null) {
             Picasso.with(context)
                     .load(item.getDefaultthumb())
                     .into(holder.imageThumb);
+        } else {
+            Picasso.with(context).cancelRequest(holder.imageThumb);
+            holder.imageThumb.setImageDrawable(null);
         }
 
         holder.container.setOnClickListener(new View.OnClickListener() {

@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class OriUtil {
@@ -150,8 +151,8 @@ public class OriUtil {
         Calendar c = new GregorianCalendar();
         try {
             // Patterns are tried in turn: minutes and seconds, then hours, minutes and seconds,
-            // then seconds only. For example, "PT4M13S" becomes "04:13". If none matches, c keeps
-            // the current time it was created with.
+            // then seconds only. For example, "PT4M13S" becomes "04:13". If none matches, each part
+            // that is there is read on its own, so "PT4M" becomes "04:00".
             DateFormat df = new SimpleDateFormat("'PT'mm'M'ss'S'");
             Date d = df.parse(youtubeDuration);
             c.setTime(d);
@@ -166,7 +167,12 @@ public class OriUtil {
                     Date d = df.parse(youtubeDuration);
                     c.setTime(d);
                 } catch (ParseException e2) {
-
+                    // A zero part is left out, as in "PT4M", "PT1H" or "PT1H5S".
+                    c.clear();
+                    Matcher m = Pattern.compile("(\\d+)([HMS])").matcher(youtubeDuration);
+                    while (m.find()) {
+                        c.add(new int[]{Calendar.HOUR, Calendar.MINUTE, Calendar.SECOND}["HMS".indexOf(m.group(2))], Integer.parseInt(m.group(1)));
+                    }
                 }
             }
         }
