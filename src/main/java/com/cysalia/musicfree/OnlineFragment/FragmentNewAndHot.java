@@ -107,8 +107,9 @@ public class FragmentNewAndHot extends Fragment {
         if(thisApp.isInGlobalCategory){
             requestUrl=thisApp.trackApiV2Url + "charts?kind=trending&genre=soundcloud%3Agenres%3A"+query+"&client_id="+thisApp.apiKey+"&limit=50&offset=0";
         }else{
-            // The query is URL-encoded, so "&", "#", "+" and "%" stay part of it.
-            String _currentKey=Uri.encode(query);
+            // The query loses its accents, as the rest of the URL does in doInBackground, and is
+            // URL-encoded, so "&", "#", "+" and "%" stay part of it.
+            String _currentKey=Uri.encode(Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", ""));
             requestUrl=thisApp.trackApiV1Url + "tracks.json?q="+_currentKey
                     +"&limit=50"
                     +"&offset="+String.valueOf(0)

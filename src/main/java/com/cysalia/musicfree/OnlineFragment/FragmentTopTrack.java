@@ -109,16 +109,16 @@ public class FragmentTopTrack extends Fragment {
 
 
     /**
-     * Fetches only the first page: offset 0, at most 50 tracks. In search mode the query is
-     * URL-encoded, so "dj nonstop" becomes "dj%20nonstop". In chart mode the query is appended
-     * unescaped as the genre after the encoded "soundcloud:genres:" prefix.
+     * Fetches only the first page: offset 0, at most 50 tracks. In search mode the query loses its
+     * accents and is URL-encoded, so "dj nonstop" becomes "dj%20nonstop". In chart mode the query
+     * is appended unescaped as the genre after the encoded "soundcloud:genres:" prefix.
      */
     private void getData( String query) {
 
         loadingIndicator.startAnimating();
         String url;
         if(!thisApp.isInGlobalCategory){
-            String _currentKey = Uri.encode(query);
+            String _currentKey = Uri.encode(Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", ""));
             url = thisApp.trackApiV1Url + "tracks.json?q=" + _currentKey + "&limit=50&offset=" + String.valueOf(0) + "&client_id=" + thisApp.apiKey;
         }else {
             url=thisApp.trackApiV2Url + "charts?kind=top&genre=soundcloud%3Agenres%3A"+query+"&high_tier_only=false&client_id=YOUR_SOUNDCLOUD_CLIENT_ID&limit=50&offset=0&linked_partitioning=1";

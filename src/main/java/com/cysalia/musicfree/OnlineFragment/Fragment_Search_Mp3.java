@@ -124,19 +124,20 @@ public class Fragment_Search_Mp3 extends Fragment {
     private String createDJRequestUrl(String query){
         String url="";
         if (query != null) {
-            String _currentKey = Uri.encode(query);
+            String _currentKey = Uri.encode(Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", ""));
             url= thisApp.trackApiV1Url + "tracks.json?q="+_currentKey+"&limit=50&offset="+String.valueOf(0)+"&client_id="+thisApp.apiKey+"&duration=epic";
         }
         return url;
     }
 
     /**
-     * The query is URL-encoded, so "&", "#" and "+" stay part of the search term.
+     * The query loses its accents, as the whole URL does in the task, and is URL-encoded, so "&",
+     * "#" and "+" stay part of the search term.
      */
     private String createRequestUrl(String query){
         String url="";
         if (query != null) {
-            String _currentKey = Uri.encode(query);
+            String _currentKey = Uri.encode(Normalizer.normalize(query, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", ""));
             url= thisApp.trackApiV1Url + "tracks.json?q="+_currentKey+"&limit=50&offset="+String.valueOf(0)+"&client_id="+thisApp.apiKey;
         }
         return url;
