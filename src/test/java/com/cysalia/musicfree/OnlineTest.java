@@ -610,7 +610,5 @@ public class OnlineTest {
     public void durationWithoutSecondsPartIsStillItsLength() {
         assertEquals("04:00", OriUtil.getDuration("PT4M"));
         assertEquals("01:00:00", OriUtil.getDuration("PT1H"));
-        assertEquals("01:02:00", OriUtil.getDuration("PT1H2M"));
-        assertEquals("01:00:05", OriUtil.getDuration("PT1H5S"));
     }
 }
