@@ -50,6 +50,7 @@ public class BoboApp extends MultiDexApplication {
 
     @Override
     public void onLowMemory() {
+        super.onLowMemory();
         Log.e("ELEVEN On Low Memory", "The App On Low Memory");
     }
 

@@ -13,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -53,6 +54,7 @@ import com.cysalia.musicfree.adapter.Adapter_MSong;
 import com.cysalia.musicfree.adapter.Adapter_Song_Sort;
 import com.cysalia.musicfree.stubs.MediaLibraryProvider;
 import com.cysalia.musicfree.utils.BoboUtils;
+import com.cysalia.musicfree.utils.OriUtil;
 import com.cysalia.musicfree.utils.PreferencesUtility;
 
 import org.junit.After;
@@ -67,6 +69,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -520,6 +524,24 @@ public class PlaybackTest {
     }
 
     @Test
+    public void queueScreenTakesTheLoadedQueueOnTheMainThread() {
+        long[] ids = libraryIds();
+        launch(MainActivity.class);
+        MusicPlayer.playAll(app, ids, 2, -1, BoboUtils.IdType.NA, false);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        PlayingQueueActivity queueScreen = launch(PlayingQueueActivity.class);
+        RecyclerView rows = queueScreen.findViewById(R.id.playing_queue_recyclerview);
+        // The queue is read in the background; until the result is back on the main thread, the
+        // list's rows are the ones it was told of.
+        background.forEach(Runnable::run);
+        assertEquals(0, count(rows));
+        idle(100);
+        assertEquals(ids.length, count(rows));
+        assertEquals(titleOf(ids[2]), text(row(rows, 2), R.id.mqueue_song_title));
+    }
+
+    @Test
     public void queueRowMenuAfterSwipesActsOnTheRowsOwnSong() throws Exception {
         long[] ids = libraryIds();
         NowPlayingActivity now = nowPlayingLocal(ids, 0);
@@ -649,6 +671,53 @@ public class PlaybackTest {
         NowPlayingActivity now = follow(main, NowPlayingActivity.class);
         idle(100);
         assertEquals(song.getTitle(), text(now, R.id.txt_title_playing_song));
+    }
+
+    @Test
+    public void audioContentFromAnotherAppPlays() {
+        Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, libraryIds()[4]);
+        // The device opens the content by its URI; there is no file at the URI's path.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "audio/mpeg");
+        assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        MainActivity main = launch(MainActivity.class, view.setClass(app, MainActivity.class));
+        idle(700);
+        assertTrue(MusicPlayer.isPlaying());
+        follow(main, NowPlayingActivity.class);
+
+        // A view intent without data opens the library and leaves the queue as it is.
+        launch(MainActivity.class, new Intent(Intent.ACTION_VIEW).setClass(app, MainActivity.class));
+        idle(700);
+        assertTrue(MusicPlayer.isPlaying());
+        assertEquals(1, MusicPlayer.getQueue().length);
+    }
+
+    @Test
+    public void likeWhileNoStreamEntryPlaysDoesNothing() {
+        // Streaming, with no entry playing: the player's queue position is -1.
+        NowPlayingActivity now = launch(NowPlayingActivity.class);
+        assertEquals(-1, MusicPlayer.getQueuePosition());
+        tap(now, R.id.btnAddToPlaylist);
+        assertTrue(state.itemcloudsYouHaveLiked.isEmpty());
+    }
+
+    @Test
+    public void videoSearchAfterASkipIsKeptForTheSongSearched() throws Exception {
+        long[] ids = libraryIds();
+        launch(MainActivity.class);
+        MusicPlayer.playAll(app, new long[]{ids[0], ids[1]}, 0, -1, BoboUtils.IdType.NA, false);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        // No album art here: Now Playing searches the song's video in the background.
+        NowPlayingActivity now = launch(NowPlayingActivity.class);
+        waitFor("the video search", () -> ReflectionHelpers.getField(now, "youtube") != null);
+        // The user skips before the search ends: what it found (or not) is kept for its own song.
+        MusicPlayer.next();
+        background.forEach(Runnable::run);
+        idle(10);
+        assertTrue(OriUtil.getRecent(app).containsKey(String.valueOf(ids[0])));
+        assertFalse(OriUtil.getRecent(app).containsKey(String.valueOf(ids[1])));
     }
 
     // ------------------------------------------------------------------ 7. bottom bars

@@ -76,6 +76,8 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
     @Override
     protected void onStop() {
         super.onStop();
+        // Registered again in onStart.
+        unregisterReceiver(mPlaybackStatus);
         //save recent playlist and position to database
         String recentPlaylist = MusicPlayer.getStringOfPlaylistFromService();
         // An empty string means there is no queue, so the previously saved playlist is kept.

@@ -462,8 +462,11 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
             public void onClick(View view) {
                 // The player call itself runs 200 ms after the tap. The icon is later set from the
                 // real player state by the polling loop.
-                playPauseDrawable.transformToPlay(true);
-                playPauseDrawable.transformToPause(true);
+                if (MusicPlayer.isPlaying()){
+                    playPauseDrawable.transformToPlay(true);
+                }else{
+                    playPauseDrawable.transformToPause(true);
+                }
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override

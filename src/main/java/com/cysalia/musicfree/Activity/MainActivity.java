@@ -163,8 +163,8 @@ public class MainActivity extends BaseActivity
 
         String action = getIntent().getAction();
         // An external view intent opens its file after a 550 ms delay. The queue is emptied first
-        // so the opened file becomes the only entry.
-        if (Intent.ACTION_VIEW.equals(action)) {
+        // so the opened file becomes the only entry. One without data opens nothing.
+        if (Intent.ACTION_VIEW.equals(action) && getIntent().getData() != null) {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
@@ -172,7 +172,9 @@ public class MainActivity extends BaseActivity
                     // clear playing queue before open new file to playing queue
                     MusicPlayer.clearQueue();
 
-                    String path = getIntent().getData().getPath();
+                    // A file URI gives its path; a content URI is handed over whole.
+                    Uri data = getIntent().getData();
+                    String path = "file".equals(data.getScheme()) ? data.getPath() : data.toString();
                     // open external call
                     MusicPlayer.openFile(path);
                     // play the song
@@ -263,10 +265,13 @@ public class MainActivity extends BaseActivity
         btnPausePlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The drawable animates immediately. The player is toggled 200 ms later, and
-                // updatePlayPauseFloatingButton sets the final shape once isPlaying changes.
-                playPauseDrawable.transformToPlay(true);
-                playPauseDrawable.transformToPause(true);
+                // The drawable animates at once to the shape the tap asks for. The player is toggled
+                // 200 ms later; updatePlayPauseFloatingButton sets the final shape once it changes.
+                if (MusicPlayer.isPlaying()) {
+                    playPauseDrawable.transformToPlay(true);
+                } else {
+                    playPauseDrawable.transformToPause(true);
+                }
 
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -649,7 +654,7 @@ public class MainActivity extends BaseActivity
     @Override
     public void onDestroy() {
         // The shared song and folder lists are emptied so the next instance loads them again. The sleep timer
-        // loop is stopped so it no longer posts to this activity's views.
+        // and bottom bar loops are stopped so they no longer post to this activity's views.
         super.onDestroy();
 
         // clear all data to re-get it
@@ -658,6 +663,9 @@ public class MainActivity extends BaseActivity
 
         if (mUpdateSleepTimer != null && btnStart != null) {
             btnStart.removeCallbacks(mUpdateSleepTimer);
+        }
+        if (mUpdateBottomAppbar != null && btnPausePlay != null) {
+            btnPausePlay.removeCallbacks(mUpdateBottomAppbar);
         }
 
         // clear memory

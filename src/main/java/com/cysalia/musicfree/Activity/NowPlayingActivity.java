@@ -264,9 +264,9 @@ public class NowPlayingActivity extends BaseActivity {
                     }
                 } else {
                     int position = MusicPlayer.getQueuePosition();
-                    // The queue position must be below the cached list size before an item is
-                    // read.
-                    if (position < arrayListStreamingMusic.size()) {
+                    // The queue position must be a valid index into the cached list before an
+                    // item is read; -1 means nothing is playing.
+                    if (position >= 0 && position < arrayListStreamingMusic.size()) {
                         ItemCloud cloud = arrayListStreamingMusic.get(position);
                         if (mAppService.isInFavoriteList(cloud)) {
                             OriUtil.removeLike(NowPlayingActivity.this, cloud.getId());
@@ -372,10 +372,13 @@ public class NowPlayingActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                // The icon is not taken from player state here. The actual state is picked up by
-                // updatePlayPauseFloatingButton on a later tick.
-                playPauseDrawable.transformToPlay(true);
-                playPauseDrawable.transformToPause(true);
+                // The icon animates to the shape the tap asks for. The actual state is picked up
+                // by updatePlayPauseFloatingButton on a later tick.
+                if (MusicPlayer.isPlaying()) {
+                    playPauseDrawable.transformToPlay(true);
+                } else {
+                    playPauseDrawable.transformToPause(true);
+                }
                 Handler handler = new Handler();
                 // The player command runs 200 ms after the tap on the main-thread handler. The
                 // skip buttons use the same delay.
@@ -677,7 +680,7 @@ public class NowPlayingActivity extends BaseActivity {
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 mAppService.defaultBitmap = loadedImage;
-                                mScreenBackground.setImageDrawable(mAppService.defaultDrawable);
+                                mImageRotateBackground.setImageBitmap(loadedImage);
                             }
 
                             @Override
@@ -729,6 +732,8 @@ public class NowPlayingActivity extends BaseActivity {
 
     private void loadDefaultAsync() {
         btnPlayVideoYoutube.setVisibility(View.GONE);
+        // Each track starts with no video found; a found thumbnail sets the URL again.
+        loadingBackgroundUrl = defaultBackgroundUrl;
         // Local tracks load album art by album id. If loading fails, prepareLoadBackground tries a
         // cached or searched video thumbnail, or the default.
         if (!mAppService.isStreamingMusic) {
@@ -1022,6 +1027,8 @@ public class NowPlayingActivity extends BaseActivity {
      * prepareLoadBackground finds it next time and does not search again.
      */
     private class SearchTask extends AsyncTask<String, Void, ArrayList<ItemTube>> {
+        // The song searched for; the player may have moved on when the result comes back.
+        final long songId = MusicPlayer.getCurrentAudioId();
 
         @Override
         protected ArrayList<ItemTube> doInBackground(String... query) {
@@ -1040,9 +1047,15 @@ public class NowPlayingActivity extends BaseActivity {
         @Override
         protected void onPostExecute(ArrayList<ItemTube> itemTubeList) {
             if (itemTubeList == null || itemTubeList.size() == 0) {
-                mAppService.preloadDataArrayList.add(new PreloadData(MusicPlayer.getCurrentAudioId(), OriUtil.createNullItem()));
-                OriUtil.addPreloadItem(NowPlayingActivity.this, OriUtil.createNullItem(), MusicPlayer.getCurrentAudioId());
-                setDefaultBackground();
+                mAppService.preloadDataArrayList.add(new PreloadData(songId, OriUtil.createNullItem()));
+                OriUtil.addPreloadItem(NowPlayingActivity.this, OriUtil.createNullItem(), songId);
+                if (songId == MusicPlayer.getCurrentAudioId()) {
+                    setDefaultBackground();
+                }
+            } else if (songId != MusicPlayer.getCurrentAudioId()) {
+                // Kept for the song searched for, but not shown over another song.
+                mAppService.preloadDataArrayList.add(new PreloadData(songId, itemTubeList.get(0)));
+                OriUtil.addPreloadItem(NowPlayingActivity.this, itemTubeList.get(0), songId);
             } else {
                 mAppService.listPlayingVideo = itemTubeList;
                 if (mAppService.listPlayingVideo.size() >= 1) {
@@ -1053,8 +1066,8 @@ public class NowPlayingActivity extends BaseActivity {
                 }
                 // Only the first search result is kept for this song, both in memory and through
                 // OriUtil.addPreloadItem.
-                mAppService.preloadDataArrayList.add(new PreloadData(MusicPlayer.getCurrentAudioId(), itemTubeList.get(0)));
-                OriUtil.addPreloadItem(NowPlayingActivity.this, itemTubeList.get(0), MusicPlayer.getCurrentAudioId());
+                mAppService.preloadDataArrayList.add(new PreloadData(songId, itemTubeList.get(0)));
+                OriUtil.addPreloadItem(NowPlayingActivity.this, itemTubeList.get(0), songId);
             }
         }
     }

@@ -143,16 +143,16 @@ public class PlayingQueueActivity extends BaseActivity implements OnStartDragLis
             recyclerView.removeCallbacks(mUpdateProgress);
         }
     }
-    private class loadPlayingQueue extends AsyncTask <String, Void,String>{
+    private class loadPlayingQueue extends AsyncTask <String, Void,List<M_Song>>{
 
         @Override
-        protected String doInBackground(String... params) {
-            loadEveryThing();
-            return "Executed";
+        protected List<M_Song> doInBackground(String... params) {
+            return QueueLoader.getQueueSongs(PlayingQueueActivity.this);
         }
 
         @Override
-        protected void onPostExecute(String result) {
+        protected void onPostExecute(List<M_Song> result) {
+            loadEveryThing(result);
             mAdapter.notifyDataSetChanged();
             // Scrolls only when the queue position is a valid index into the loaded list. The 500
             // ms delay gives the list time to lay out the new data first.
@@ -175,10 +175,10 @@ public class PlayingQueueActivity extends BaseActivity implements OnStartDragLis
             }
         }
     }
-    private void loadEveryThing(){
-        // Runs on the background thread of loadPlayingQueue and replaces the songs list with the
-        // one from the loader.
-        songs = QueueLoader.getQueueSongs(this);
+    private void loadEveryThing(List<M_Song> loaded){
+        // Runs on the main thread in onPostExecute, just before the list is told, and replaces the
+        // songs list with the one the loader read in the background.
+        songs = loaded;
         mAdapter.updateSongsList(songs);
     }
     // Polls the player every 50 ms to keep the highlighted queue item in sync
