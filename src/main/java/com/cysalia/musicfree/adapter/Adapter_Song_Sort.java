@@ -170,9 +170,9 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
                                 // shows the playlist, which does not change.
                                 long[] id = {songs.get(position).getId()};
                                 MusicPlayer.playNext(mContext, id, -1, BoboUtils.IdType.NA);
+                                if (!(mContext instanceof PlayingQueueActivity)) break;
                                 int currentPos = MusicPlayer.getQueuePosition();
                                 int nextPos = currentPos + 1;
-                                if (!(mContext instanceof PlayingQueueActivity)) break;
                                 songs.add(nextPos, songs.get(position));
                                 notifyDataSetChanged();
                                 break;
