@@ -1232,7 +1232,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     private void loadBackgroundAsync() {
         // The first image is blurred into the service's default drawable, and the second is kept
         // as its default bitmap. Load failures leave both service fields unchanged.
-        ImageLoader.getInstance().loadImage("drawable://2130837611",
+        ImageLoader.getInstance().loadImage(OriUtil.DEFAULT_IMG,
                 new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable.img).build(),
                 new SimpleImageLoadingListener() {
                     @Override
@@ -1246,7 +1246,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
                     }
                 });
-        ImageLoader.getInstance().loadImage("drawable://2130837591",
+        ImageLoader.getInstance().loadImage(OriUtil.DEFAULT_CD_DRAWER,
                 new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable.img).build(),
                 new SimpleImageLoadingListener() {
                     @Override

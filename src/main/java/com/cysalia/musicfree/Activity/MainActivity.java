@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity
         final CircleImageView ic_icon = (CircleImageView) findViewById(R.id.imgViewMainThumbbar);
 
         ImageLoader.getInstance().
-                loadImage("drawable://2130837631",
+                loadImage(OriUtil.DEFAULT_LOGO,
                         new DisplayImageOptions.Builder()
                                 .cacheInMemory(true)
                                 .showImageOnFail(R.drawable.ic_logo)

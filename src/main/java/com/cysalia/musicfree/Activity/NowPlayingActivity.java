@@ -72,8 +72,8 @@ public class NowPlayingActivity extends BaseActivity {
     EditText editText_input;
     Button btnClose, btnStart;
     PlayPauseDrawable playPauseDrawable = new PlayPauseDrawable();
-        final String defaultBackgroundUrl = "drawable://2130837611";
-        String loadingBackgroundUrl = "drawable://2130837611";
+        final String defaultBackgroundUrl = OriUtil.DEFAULT_IMG;
+        String loadingBackgroundUrl = OriUtil.DEFAULT_IMG;
     boolean isMusicPlaying = false;
     private YoutubeData youtube;
 
@@ -671,7 +671,7 @@ public class NowPlayingActivity extends BaseActivity {
             if (mAppService.defaultBitmap!=null){
                 mImageRotateBackground.setImageBitmap(mAppService.defaultBitmap);
             } else {
-                ImageLoader.getInstance().loadImage("drawable://2130837591",
+                ImageLoader.getInstance().loadImage(OriUtil.DEFAULT_CD_DRAWER,
                         new DisplayImageOptions.Builder()
                                 .cacheInMemory(true)
                                 .showImageOnFail(R.drawable.img)
@@ -690,7 +690,7 @@ public class NowPlayingActivity extends BaseActivity {
                         });
             }
         }   else {
-            ImageLoader.getInstance().loadImage("drawable://2130837611",
+            ImageLoader.getInstance().loadImage(OriUtil.DEFAULT_IMG,
                     new DisplayImageOptions.Builder()
                             .cacheInMemory(true)
                             .showImageOnFail(R.drawable.img)
@@ -706,7 +706,7 @@ public class NowPlayingActivity extends BaseActivity {
 
                         }
                     });
-            ImageLoader.getInstance().loadImage("drawable://2130837591",
+            ImageLoader.getInstance().loadImage(OriUtil.DEFAULT_CD_DRAWER,
                     new DisplayImageOptions.Builder()
                             .cacheInMemory(true)
                             .showImageOnFail(R.drawable.img)

@@ -143,7 +143,7 @@ public class Adapter_MArtist extends RecyclerView.Adapter<Adapter_MArtist.ItemHo
         // While no bitmap is cached yet, each bind starts its own load. On failure nothing is set
         // here, and the holder keeps its previous image.
         if(mAppService.defaultBitmap==null) {
-            ImageLoader.getInstance().loadImage("drawable://2130837591", new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable.img).build(), new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(OriUtil.DEFAULT_CD_DRAWER, new DisplayImageOptions.Builder().cacheInMemory(true).showImageOnFail(R.drawable.img).build(), new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     mAppService.defaultBitmap = loadedImage;

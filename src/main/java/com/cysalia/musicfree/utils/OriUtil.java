@@ -42,11 +42,11 @@ public class OriUtil {
     public static final String SplitStr = "|*|*|";
 
     public static final String KEY_LIKE = "key_like_new";
-    public static final String DEFAULT_LOGO = "drawable://2130837631";
-    public static final String DEFAULT_IMG = "drawable://2130837611";
-    public static final String DEFAULT_CD_DRAWER = "drawable://2130837591";
+    public static final String DEFAULT_LOGO = "drawable://" + R.drawable.ic_logo;
+    public static final String DEFAULT_IMG = "drawable://" + R.drawable.img;
+    public static final String DEFAULT_CD_DRAWER = "drawable://" + R.drawable.default_cd_drawer;
 
-    public static final String DEFAULT_CD = "drawable://2130837627";
+    public static final String DEFAULT_CD = "drawable://" + R.drawable.default_cd;
 
     public static final String DEVELOPER_KEY = "YOUR_API_KEY";
     public static final String KEY_IMG_DATA = "KEY_IMG_DATA";
