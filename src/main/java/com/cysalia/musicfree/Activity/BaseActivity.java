@@ -14,9 +14,11 @@ import com.google.android.gms.ads.MobileAds;
 import com.cysalia.musicfree.IBoBoService;
 import com.cysalia.musicfree.MusicPlayer;
 import com.cysalia.musicfree.MyService.AppService;
+import com.cysalia.musicfree.MyService.MusicService;
 import com.cysalia.musicfree.MyService.YoutubeData;
 import com.cysalia.musicfree.R;
 import com.cysalia.musicfree.listeners.MusicStateListener;
+import com.cysalia.musicfree.utils.OriUtil;
 import com.cysalia.musicfree.utils.PreferencesUtility;
 
 import java.lang.ref.WeakReference;
@@ -45,12 +47,12 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
 
         //Initial Theme
         int theme = PreferencesUtility.getInstance(this).getThemeSettings();
-        // Theme 0 is dark and 1 is light. Any other value keeps the theme declared for the
-        // activity. setTheme must precede super.onCreate to take effect.
-        if (theme == 0) {
+        // Any other value keeps the theme declared for the activity. setTheme must precede
+        // super.onCreate to take effect.
+        if (theme == OriUtil.DARK_THEME) {
             this.setTheme(R.style.DarkTheme);
         }
-        if (theme == 1) {
+        if (theme == OriUtil.LIGHT_THEME) {
             this.setTheme(R.style.LightTheme);
         }
 
@@ -100,11 +102,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
         super.onStart();
         final IntentFilter filter = new IntentFilter();
         // Five actions are registered, but onReceive acts only on metachanged and refresh.
-        filter.addAction("com.cysalia.tubemixcloudmusic.playstatechanged");
-        filter.addAction("com.cysalia.tubemixcloudmusic.metachanged");
-        filter.addAction("com.cysalia.tubemixcloudmusic.refresh");
-        filter.addAction("com.cysalia.tubemixcloudmusic.playlistchanged");
-        filter.addAction("com.cysalia.tubemixcloudmusic.trackerror");
+        filter.addAction(MusicService.PLAYSTATE_CHANGED);
+        filter.addAction(MusicService.META_CHANGED);
+        filter.addAction(MusicService.REFRESH);
+        filter.addAction(MusicService.PLAYLIST_CHANGED);
+        filter.addAction(MusicService.TRACK_ERROR);
         registerReceiver(mPlaybackStatus, filter);
     }
 
@@ -198,11 +200,11 @@ public abstract class BaseActivity extends AppCompatActivity implements ServiceC
             final String action = intent.getAction();
             BaseActivity baseActivity = mReference.get();
             if (baseActivity != null) {
-                if (action.equals("com.cysalia.tubemixcloudmusic.metachanged")) {
+                if (action.equals(MusicService.META_CHANGED)) {
                     baseActivity.onMetaChanged();
-                } else if (action.equals("com.cysalia.tubemixcloudmusic.playstatechanged")) {
+                } else if (action.equals(MusicService.PLAYSTATE_CHANGED)) {
                     // play state changes need no handling here
-                } else if (action.equals("com.cysalia.tubemixcloudmusic.refresh")) {
+                } else if (action.equals(MusicService.REFRESH)) {
                     baseActivity.restartLoader();
                 }
             }

@@ -1,5 +1,6 @@
 package com.cysalia.musicfree.Activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -719,10 +720,10 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     };
 
     private void checkPermissionAndThenLoad() {
-        if (Bobo.checkPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (Bobo.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
             gotoOffLinePage();
         } else {
-            Bobo.askForPermission(this, "android.permission.READ_EXTERNAL_STORAGE", permissionReadstorageCallback);
+            Bobo.askForPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE, permissionReadstorageCallback);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.cysalia.musicfree.Activity;
 
+import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
@@ -165,11 +166,11 @@ public class NowPlayingActivity extends BaseActivity {
             }
         }
         // Set when an ad was shown before opening the video. The navigation happens here, on
-        // return from the ad. Items whose id is "KEY_IMG_DATA" are not opened.
+        // return from the ad. Items whose id is KEY_IMG_DATA are not opened.
         if (isNeedToNavigation){
             isNeedToNavigation = false;
             ItemTube itemTube = OriUtil.findTubeItem(MusicPlayer.getCurrentAudioId(),mAppService.preloadDataArrayList);
-            if (!itemTube.getId().equals("KEY_IMG_DATA")) {
+            if (!itemTube.getId().equals(OriUtil.KEY_IMG_DATA)) {
                 mAppService.playingVideo = itemTube;
                 Intent intent = new Intent(NowPlayingActivity.this, PlayVideoActivity.class);
                 startActivity(intent);
@@ -253,7 +254,7 @@ public class NowPlayingActivity extends BaseActivity {
                         // On Marshmallow and later, the dialog opens only if read-storage
                         // permission is held; otherwise the tap does nothing.
                         if (BoboUtils.isMarshmallow()) {
-                            if (Bobo.checkPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+                            if (Bobo.checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                                 AddPlaylistDialog.newInstance(m_song)
                                         .show(getSupportFragmentManager(), "ADD_PLAYLIST");
                             }
@@ -429,7 +430,7 @@ public class NowPlayingActivity extends BaseActivity {
                     mAppService.showAds();
                 } else {
                     ItemTube itemTube = OriUtil.findTubeItem(MusicPlayer.getCurrentAudioId(), mAppService.preloadDataArrayList);
-                    if (!itemTube.getId().equals("KEY_IMG_DATA")) {
+                    if (!itemTube.getId().equals(OriUtil.KEY_IMG_DATA)) {
                         mAppService.playingVideo = itemTube;
                         Intent intent = new Intent(NowPlayingActivity.this, PlayVideoActivity.class);
                         startActivity(intent);

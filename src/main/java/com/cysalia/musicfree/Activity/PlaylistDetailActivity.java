@@ -26,6 +26,7 @@ import com.cysalia.musicfree.adapter.Adapter_Song_Sort;
 import com.cysalia.musicfree.helpers.OnStartDragListener;
 import com.cysalia.musicfree.helpers.SimpleItemTouchHelperCallback;
 import com.cysalia.musicfree.utils.BoboUtils;
+import com.cysalia.musicfree.utils.OriUtil;
 import com.cysalia.musicfree.utils.PreferencesUtility;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class PlaylistDetailActivity extends BaseActivity implements OnStartDragL
         // This is the same condition under which loadEveryThing reads from PlaylistSongLoader:
         // type 3, or auto playlists turned off. In every other case mItemTouchHelper stays null,
         // and onStartDrag repeats the check for that reason.
-        if(mAppService.flap_Playlist_Type==3 || !PreferencesUtility.getInstance(this).showAutoPlaylist()) {
+        if(mAppService.flap_Playlist_Type==OriUtil.FLAP_OTHER_TYPE || !PreferencesUtility.getInstance(this).showAutoPlaylist()) {
             // Enable drag to reorder
             ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(mAdapter);
             mItemTouchHelper = new ItemTouchHelper(callback);
@@ -172,19 +173,19 @@ public class PlaylistDetailActivity extends BaseActivity implements OnStartDragL
      */
     private void loadEveryThing(){
         if(PreferencesUtility.getInstance(this).showAutoPlaylist()) {
-            new TopTracksLoader(this, mAppService.flap_Playlist_Type == 1 ? TopTracksLoader.QueryType.RecentSongs : TopTracksLoader.QueryType.TopTracks);
+            new TopTracksLoader(this, mAppService.flap_Playlist_Type == OriUtil.FLAP_RECENT_PLAYED ? TopTracksLoader.QueryType.RecentSongs : TopTracksLoader.QueryType.TopTracks);
             switch (mAppService.flap_Playlist_Type) {
-                case 0:
+                case OriUtil.FLAP_LASTED:
                     songList = LastAddedLoader.getLastAddedSongs(this);
                     break;
-                case 1:
+                case OriUtil.FLAP_RECENT_PLAYED:
                     songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
-                case 2:
+                case OriUtil.FLAP_MY_TOPTRACK:
                     songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
 
-                case 3:
+                case OriUtil.FLAP_OTHER_TYPE:
                     songList = PlaylistSongLoader.getSongsInPlaylist( this, playlistId);
                     break;
             }
@@ -198,7 +199,7 @@ public class PlaylistDetailActivity extends BaseActivity implements OnStartDragL
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         // Must match the condition in onCreate, because mItemTouchHelper exists only when that
         // condition held.
-        if(mAppService.flap_Playlist_Type==3 || !PreferencesUtility.getInstance(this).showAutoPlaylist())
+        if(mAppService.flap_Playlist_Type==OriUtil.FLAP_OTHER_TYPE || !PreferencesUtility.getInstance(this).showAutoPlaylist())
             mItemTouchHelper.startDrag(viewHolder);
     }
 }

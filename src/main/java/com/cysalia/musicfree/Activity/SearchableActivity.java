@@ -176,9 +176,7 @@ public class SearchableActivity extends BaseActivity {
     private void handleNewSearch(String query) {
         currentQuery = query;
 
-        // Mode 3 is DATABASE_MODE_QUERIES | DATABASE_MODE_2LINES. It has to match the mode
-        // SearchSuggestionProvider was set up with.
-        SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchSuggestionProvider.AUTHORITY, 3);
+        SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
         suggestions.saveRecentQuery(query, null);
 
         setSupportActionBar(query);
@@ -210,7 +208,7 @@ public class SearchableActivity extends BaseActivity {
             }
             currentQuery = query;
 
-            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchSuggestionProvider.AUTHORITY, 3);
+            SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, SearchSuggestionProvider.AUTHORITY, SearchSuggestionProvider.MODE);
             suggestions.saveRecentQuery(query, null);
 
             //show query in searchView

@@ -15,6 +15,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.cysalia.musicfree.MyService.AppService;
 import com.cysalia.musicfree.R;
+import com.cysalia.musicfree.utils.OriUtil;
 import com.cysalia.musicfree.utils.PreferencesUtility;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
@@ -62,7 +63,7 @@ public class SettingActivity extends BaseActivity implements BillingProcessor.IB
         textViewCurrentTheme = (TextView) findViewById(R.id.textViewShowCurrentTheme);
         // A stored theme value of 1 means light; any other value is shown as dark, so the label
         // text doubles as the current-theme marker the dialog handlers compare against.
-        textViewCurrentTheme.setText(PreferencesUtility.getInstance(SettingActivity.this).getThemeSettings() == 1 ?
+        textViewCurrentTheme.setText(PreferencesUtility.getInstance(SettingActivity.this).getThemeSettings() == OriUtil.LIGHT_THEME ?
                 getString(R.string.light_theme) : getString(R.string.dark_theme));
         checkBoxAllowVideoSuggestion = (CheckBox) findViewById(R.id.checkbox_allow_video_suggestion);
         checkBoxAllowVideoSuggestion.setChecked(preferencesUtility.isAllowShowSuggestion());
@@ -127,7 +128,7 @@ public class SettingActivity extends BaseActivity implements BillingProcessor.IB
         textViewDark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferencesUtility.getInstance(SettingActivity.this).setThemSettings(0);
+                PreferencesUtility.getInstance(SettingActivity.this).setThemSettings(OriUtil.DARK_THEME);
                 dialog.cancel();
                 // The dialog is built in onCreate before loadUi assigns this view, so the handler
                 // tolerates it being unset.
@@ -146,7 +147,7 @@ public class SettingActivity extends BaseActivity implements BillingProcessor.IB
         textViewLight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PreferencesUtility.getInstance(SettingActivity.this).setThemSettings(1);
+                PreferencesUtility.getInstance(SettingActivity.this).setThemSettings(OriUtil.LIGHT_THEME);
                 dialog.cancel();
                 if (textViewCurrentTheme != null) {
                     // Same rule as the dark handler: recreate only when switching away from the

@@ -14,6 +14,7 @@ import com.cysalia.musicfree.Activity.PlayVideoActivity;
 import com.cysalia.musicfree.MyService.AppService;
 import com.cysalia.musicfree.OnlineViewModel.ItemTube;
 import com.cysalia.musicfree.R;
+import com.cysalia.musicfree.utils.OriUtil;
 
 public class Fragment_Single_Video extends Fragment {
 
@@ -76,7 +77,7 @@ public class Fragment_Single_Video extends Fragment {
                 AppService mAppService=AppService.getInstance();
 
                 mAppService.playingVideo = itemTube;
-                mAppService.setFlap_Type_Video(1);
+                mAppService.setFlap_Type_Video(OriUtil.FLAG_PLAY_PLAYLIST);
 
                 // Counted on every open, even when no ad is ready, so a missed 7th open waits
                 // until the 14th.

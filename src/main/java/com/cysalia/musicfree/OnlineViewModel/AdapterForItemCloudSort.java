@@ -88,7 +88,7 @@ public class AdapterForItemCloudSort extends RecyclerView.Adapter<AdapterForItem
         if(position == MusicPlayer.getQueuePosition()) {
             int color;
             // Theme 0 uses yellow; any other theme value uses the purple resource.
-            if(mAppService.APP_THEME == 0) {
+            if(mAppService.APP_THEME == OriUtil.DARK_THEME) {
                 color = Color.YELLOW;
             }
             else

@@ -13,6 +13,7 @@ import com.squareup.picasso.Picasso;
 import com.cysalia.musicfree.Activity.PlayVideoActivity;
 import com.cysalia.musicfree.MyService.AppService;
 import com.cysalia.musicfree.R;
+import com.cysalia.musicfree.utils.OriUtil;
 
 import java.util.ArrayList;
 
@@ -100,7 +101,7 @@ public class AdapterForItemTube extends RecyclerView.Adapter<AdapterForItemTube.
                 // the activity starts.
                 mAppService.playingVideo = item;
                 mAppService.listPlayingVideo = items;
-                mAppService.setFlap_Type_Video(1);
+                mAppService.setFlap_Type_Video(OriUtil.FLAG_PLAY_PLAYLIST);
                 gotoPlayPage();
             }
         });

@@ -14,6 +14,7 @@ import com.cysalia.musicfree.Activity.PlayVideoActivity;
 import com.cysalia.musicfree.Activity.SearchableActivity;
 import com.cysalia.musicfree.MyService.AppService;
 import com.cysalia.musicfree.R;
+import com.cysalia.musicfree.utils.OriUtil;
 
 import java.util.ArrayList;
 
@@ -86,11 +87,10 @@ public class AdapterForItemTubeSmall extends RecyclerView.Adapter<AdapterForItem
                 // list reach the next screen only through the AppService instance.
                 mAppService.playingVideo = item;
                 mAppService.listPlayingVideo = items;
-                // 0 = opened from search, 1 = opened from any other screen
                 if (context instanceof SearchableActivity) {
-                    mAppService.setFlap_Type_Video(0);
+                    mAppService.setFlap_Type_Video(OriUtil.FLAG_PLAY_SINGLE_VIDEO);
                 } else {
-                    mAppService.setFlap_Type_Video(1);
+                    mAppService.setFlap_Type_Video(OriUtil.FLAG_PLAY_PLAYLIST);
                 }
                 mAppService.openCount++;
                 mAppService.openCount++;

@@ -105,13 +105,13 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
                 // Rows 0, 1 and 2 map to types 0 to 2, and every later row maps to 3. doMyJob
                 // reads this type to pick its loader.
                 switch (position){
-                    case 0:thisApp.flap_Playlist_Type=0;
+                    case 0:thisApp.flap_Playlist_Type=OriUtil.FLAP_LASTED;
                         break;
-                    case 1:thisApp.flap_Playlist_Type=1;
+                    case 1:thisApp.flap_Playlist_Type=OriUtil.FLAP_RECENT_PLAYED;
                         break;
-                    case 2:thisApp.flap_Playlist_Type=2;
+                    case 2:thisApp.flap_Playlist_Type=OriUtil.FLAP_MY_TOPTRACK;
                         break;
-                    default:thisApp.flap_Playlist_Type=3;
+                    default:thisApp.flap_Playlist_Type=OriUtil.FLAP_OTHER_TYPE;
                         break;
                 }
                 // The detail page is started with no extras, so the name and id go on the shared
@@ -126,13 +126,13 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
             public void onClick(View v) {
                 // With auto playlists off, every row is a stored playlist.
                 switch (PreferencesUtility.getInstance(mContext).showAutoPlaylist() ? position : 3){
-                    case 0:thisApp.flap_Playlist_Type=0;
+                    case 0:thisApp.flap_Playlist_Type=OriUtil.FLAP_LASTED;
                         break;
-                    case 1:thisApp.flap_Playlist_Type=1;
+                    case 1:thisApp.flap_Playlist_Type=OriUtil.FLAP_RECENT_PLAYED;
                         break;
-                    case 2:thisApp.flap_Playlist_Type=2;
+                    case 2:thisApp.flap_Playlist_Type=OriUtil.FLAP_MY_TOPTRACK;
                         break;
-                    default:thisApp.flap_Playlist_Type=3;
+                    default:thisApp.flap_Playlist_Type=OriUtil.FLAP_OTHER_TYPE;
                         break;
                 }
                 // Stored on the adapter because the menu action runs later, in doMyJob and the
@@ -341,14 +341,14 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
         @Override
         protected Integer doInBackground(Integer... longs) {
             int optionId = longs[0];
-            new TopTracksLoader(mContext, type == 1 ? TopTracksLoader.QueryType.RecentSongs : TopTracksLoader.QueryType.TopTracks);
+            new TopTracksLoader(mContext, type == OriUtil.FLAP_RECENT_PLAYED ? TopTracksLoader.QueryType.RecentSongs : TopTracksLoader.QueryType.TopTracks);
             switch (type){
-                case 0:songList = LastAddedLoader.getLastAddedSongs(mContext);break;
-                case 1:songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                case OriUtil.FLAP_LASTED:songList = LastAddedLoader.getLastAddedSongs(mContext);break;
+                case OriUtil.FLAP_RECENT_PLAYED:songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
-                case 2:songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
+                case OriUtil.FLAP_MY_TOPTRACK:songList = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                     break;
-                case 3:songList = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistId);
+                case OriUtil.FLAP_OTHER_TYPE:songList = PlaylistSongLoader.getSongsInPlaylist(mContext, playlistId);
                     break;
                 // Any other type leaves songList as it was.
                 default:break;

@@ -95,7 +95,7 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
             // song in the list twice. If song 7 sits at rows 2 and 5 and the queue position is 5,
             // only row 5 is highlighted.
             if (localItem.getId() == MusicPlayer.getCurrentAudioId() && position == MusicPlayer.getQueuePosition()) {
-                int color = mAppService.APP_THEME == 0 ? Color.YELLOW : ContextCompat.getColor(mContext, R.color.purple);
+                int color = mAppService.APP_THEME == OriUtil.DARK_THEME ? Color.YELLOW : ContextCompat.getColor(mContext, R.color.purple);
                 itemHolder.title.setTextColor(color);
                 itemHolder.artist.setTextColor(color);
                 if (MusicPlayer.isPlaying()) {
@@ -107,7 +107,7 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
             } else {
                 // Recycled holders keep the colors of their last bind, so rows that are not
                 // highlighted are reset here.
-                if (mAppService.APP_THEME == 1) {
+                if (mAppService.APP_THEME == OriUtil.LIGHT_THEME) {
                     itemHolder.title.setTextColor(ContextCompat.getColor(mContext, R.color.blackl1));
                     itemHolder.artist.setTextColor(ContextCompat.getColor(mContext, R.color.blackl1));
                 } else {

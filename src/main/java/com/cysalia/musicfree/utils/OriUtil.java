@@ -63,8 +63,8 @@ public class OriUtil {
     public static final int DARK_THEME = 0;
     public static final int LIGHT_THEME = 1;
 
-    public static com.cysalia.musicfree.OnlineViewModel.ItemTube findTubeItem(long songId, ArrayList<PreloadData> preloadDatas) {
-        com.cysalia.musicfree.OnlineViewModel.ItemTube itemTube = createNullItem();
+    public static ItemTube findTubeItem(long songId, ArrayList<PreloadData> preloadDatas) {
+        ItemTube itemTube = createNullItem();
         // The loop does not stop at a match, so the last matching entry wins. With no match, the
         // placeholder from createNullItem is returned.
         for (int i = 0; i < preloadDatas.size(); i++) {
@@ -96,8 +96,7 @@ public class OriUtil {
             Map<String, String> map = getRecent(context);
             // Stores only the first item seen for a songId; a later call never overwrites it.
             if (!map.keySet().contains(id)) {
-                // This literal equals KEY_IMG_DATA, so writes land in the file getRecent reads.
-                SharedPreferences recent = context.getSharedPreferences("KEY_IMG_DATA", Context.MODE_PRIVATE);
+                SharedPreferences recent = context.getSharedPreferences(KEY_IMG_DATA, Context.MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = recent.edit();
                 editor.putString(id, (itemTube.getBigThumbUrl() +
@@ -249,7 +248,7 @@ public class OriUtil {
 
             Map<String, String> map = getLike(context);
             //save
-            SharedPreferences like = context.getSharedPreferences("key_like_new", Context.MODE_PRIVATE);
+            SharedPreferences like = context.getSharedPreferences(KEY_LIKE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = like.edit();
             // Keyed by item id, so liking the same id again overwrites its entry.
             editor.putString(itemCloud.getId(),
