@@ -123,7 +123,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context confidential, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             if (!ConnectivityStatus.isConnected(HomeActivity.this)) {
                 Toast.makeText(HomeActivity.this, "Không có mạng, vui lòng kiểm tra kết nối!", Toast.LENGTH_LONG).show();
             } else {
@@ -194,7 +194,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((R.layout.activity_home));
+        setContentView(R.layout.activity_home);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         setSupportActionBar(toolbar);
@@ -251,7 +251,7 @@ public class HomeActivity extends BaseActivity implements NavigationView.OnNavig
         // in the relativeLayout.
         loadingIndicator.setAlpha(0.0f);
         loadingIndicator.setId(R.id.inbox);
-        android.widget.RelativeLayout.LayoutParams loadingIndicatorLayoutParams = new android.widget.RelativeLayout.LayoutParams((int) (loadingIndicator.radius * 2), (int) (loadingIndicator.radius * 2));
+        RelativeLayout.LayoutParams loadingIndicatorLayoutParams = new RelativeLayout.LayoutParams((int) (loadingIndicator.radius * 2), (int) (loadingIndicator.radius * 2));
         loadingIndicatorLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         loadingIndicator.setLayoutParams(loadingIndicatorLayoutParams);
 

@@ -86,9 +86,6 @@ public class NowPlayingActivity extends BaseActivity {
 
     private ObjectAnimator anim;
 
-    public NowPlayingActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -727,7 +724,7 @@ public class NowPlayingActivity extends BaseActivity {
     }
 
     public void doAlbumArtStuff(Bitmap loadedImage){
-        NowPlayingActivity.BlurredBackground blurredNowPlaying = new NowPlayingActivity.BlurredBackground();
+        BlurredBackground blurredNowPlaying = new BlurredBackground();
         blurredNowPlaying.execute(loadedImage);
     }
 

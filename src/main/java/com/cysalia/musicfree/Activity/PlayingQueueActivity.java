@@ -84,7 +84,7 @@ public class PlayingQueueActivity extends BaseActivity implements OnStartDragLis
                 mAdView.setVisibility(View.VISIBLE);
             }
             @Override
-            public void onAdFailedToLoad(int i){
+            public void onAdFailedToLoad(int errorCode){
                 mAdView.setVisibility(View.GONE);
             }
         });

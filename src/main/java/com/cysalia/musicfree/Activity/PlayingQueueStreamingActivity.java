@@ -49,7 +49,7 @@ public class PlayingQueueStreamingActivity extends BaseActivity {
                 mAdView.setVisibility(View.VISIBLE);
             }
             @Override
-            public void onAdFailedToLoad(int i){
+            public void onAdFailedToLoad(int errorCode){
                 mAdView.setVisibility(View.GONE);
             }
         });

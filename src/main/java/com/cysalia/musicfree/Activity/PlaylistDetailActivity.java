@@ -93,7 +93,7 @@ public class PlaylistDetailActivity extends BaseActivity implements OnStartDragL
                 mAdView.setVisibility(View.VISIBLE);
             }
             @Override
-            public void onAdFailedToLoad(int i){
+            public void onAdFailedToLoad(int errorCode){
                 mAdView.setVisibility(View.GONE);
             }
         });

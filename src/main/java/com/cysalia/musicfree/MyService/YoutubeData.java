@@ -206,8 +206,8 @@ public class YoutubeData {
             item.setDuration(OriUtil.getDuration(String.valueOf(singleVideo.getContentDetails().getDuration())).replace(" ",""));
             String view = OriUtil.splitViewcount(singleVideo.getStatistics().getViewCount().toString());
             // The leading space separates the localized "view" word from the number.
-            String ddd=" "+context.getString(R.string.view);
-            item.setViewCount(view + ddd);
+            String viewLabel=" "+context.getString(R.string.view);
+            item.setViewCount(view + viewLabel);
             item.setDatePublish(OriUtil.splitDateTime(singleVideo.getSnippet().getPublishedAt().toString()));
             item.setDefaultthumb(singleVideo.getSnippet().getThumbnails().getDefault().getUrl());
             item.setBigThumbUrl(singleVideo.getSnippet().getThumbnails().getMedium().getUrl());
@@ -302,8 +302,8 @@ public class YoutubeData {
             item.setAuthor(singleVideo.getSnippet().getChannelTitle());
             item.setDuration(OriUtil.getDuration(String.valueOf(singleVideo.getContentDetails().getDuration())).replace(" ",""));
             String view = OriUtil.splitViewcount(singleVideo.getStatistics().getViewCount().toString());
-            String ddd=" "+context.getString(R.string.view);
-            item.setViewCount(view + ddd);
+            String viewLabel=" "+context.getString(R.string.view);
+            item.setViewCount(view + viewLabel);
             item.setDatePublish(OriUtil.splitDateTime(singleVideo.getSnippet().getPublishedAt().toString()));
             item.setBigThumbUrl(singleVideo.getSnippet().getThumbnails().getMedium().getUrl());
             item.setAuthorId(singleVideo.getSnippet().getChannelId());

@@ -144,7 +144,7 @@ public class FragmentTopTrack extends Fragment {
         protected ArrayList<ItemCloud> doInBackground(String... strings) {
             ArrayList<ItemCloud> result;
             try {
-                result = new ArrayList();
+                result = new ArrayList<>();
 
                 String uri = strings[0];
                 // NFD splits accented letters into base letter plus combining mark, and the next

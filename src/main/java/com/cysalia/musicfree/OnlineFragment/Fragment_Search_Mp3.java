@@ -159,7 +159,7 @@ public class Fragment_Search_Mp3 extends Fragment {
         protected ArrayList<ItemCloud> doInBackground(String... strings) {
             ArrayList<ItemCloud> result;
             try {
-                result = new ArrayList();
+                result = new ArrayList<>();
 
                 String uri = strings[0];
                 uri = Normalizer.normalize(uri, Normalizer.Form.NFD);

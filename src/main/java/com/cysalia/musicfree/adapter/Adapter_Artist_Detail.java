@@ -77,7 +77,6 @@ public class Adapter_Artist_Detail extends RecyclerView.Adapter<Adapter_Artist_D
 
     @Override
     public void onBindViewHolder(final ItemHolder itemHolder, final int position) {
-        final int index = position;
         if (getItemViewType(position) == 0) {
             setUpAlbums(itemHolder.albumsRecyclerView);
 
@@ -122,7 +121,7 @@ public class Adapter_Artist_Detail extends RecyclerView.Adapter<Adapter_Artist_D
                         public void run() {
                             // songIDs excludes the header, so row n maps to songIDs[n - 1]. For
                             // example, tapping row 3 starts at songIDs[2].
-                            MusicPlayer.playAll(mContext, songIDs, index - 1, -1, BoboUtils.IdType.NA, false);
+                            MusicPlayer.playAll(mContext, songIDs, position - 1, -1, BoboUtils.IdType.NA, false);
                             OriUtil.gotoNowPlaying(mContext);
                         }
                     }, 50);

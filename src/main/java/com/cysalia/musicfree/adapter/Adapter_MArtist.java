@@ -107,8 +107,8 @@ public class Adapter_MArtist extends RecyclerView.Adapter<Adapter_MArtist.ItemHo
      * ORs in full alpha and keeps the RGB bits, e.g. 0x00336699 becomes 0xFF336699 and 0x80336699
      * also becomes 0xFF336699.
      */
-    public static int getOpaqueColor(@ColorInt int paramInt) {
-        return 0xff000000 | paramInt;
+    public static int getOpaqueColor(@ColorInt int color) {
+        return 0xff000000 | color;
     }
 
     @Override

@@ -230,7 +230,7 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
                     case 1:
                         // The loader is built only for its construction. The songs are then read
                         // through the static getCursor.
-                        TopTracksLoader tempNultoCursor = new TopTracksLoader(mContext, TopTracksLoader.QueryType.RecentSongs);
+                        new TopTracksLoader(mContext, TopTracksLoader.QueryType.RecentSongs);
                         List<M_Song> tempSong = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                         songCountInt = tempSong.size();
                         if(songCountInt != 0)
@@ -243,7 +243,7 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
                         }
                         break;
                     case 2:
-                        TopTracksLoader tempNultoCursor2 = new TopTracksLoader(mContext, TopTracksLoader.QueryType.TopTracks);
+                        new TopTracksLoader(mContext, TopTracksLoader.QueryType.TopTracks);
                         List<M_Song> temp2Song = SongLoader.getSongsForCursor(TopTracksLoader.getCursor());
                         songCountInt = temp2Song.size();
                         if(songCountInt != 0)
@@ -339,8 +339,8 @@ public class Adapter_MPlaylist extends RecyclerView.Adapter<Adapter_MPlaylist.It
         private List<M_Song> songList = Adapter_MPlaylist.this.songList;
 
         @Override
-        protected Integer doInBackground(Integer... longs) {
-            int optionId = longs[0];
+        protected Integer doInBackground(Integer... params) {
+            int optionId = params[0];
             new TopTracksLoader(mContext, type == OriUtil.FLAP_RECENT_PLAYED ? TopTracksLoader.QueryType.RecentSongs : TopTracksLoader.QueryType.TopTracks);
             switch (type){
                 case OriUtil.FLAP_LASTED:songList = LastAddedLoader.getLastAddedSongs(mContext);break;

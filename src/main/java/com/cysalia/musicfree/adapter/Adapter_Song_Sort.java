@@ -77,7 +77,7 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, final int position) {
+    public ItemHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_m_song_playing_queue, viewGroup, false);
         final ItemHolder holder = new ItemHolder(v);
         return holder;
@@ -387,8 +387,7 @@ public class Adapter_Song_Sort extends RecyclerView.Adapter<Adapter_Song_Sort.It
 
         @Override
         public void onItemClear() {
-            // 0 is fully transparent, which clears the drag highlight.
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 }
