@@ -628,16 +628,16 @@ public class MainActivity extends BaseActivity
                 btnPausePlay.postDelayed(mUpdateBottomAppbar, 100);
             }
             if (btnStart != null && mAppService != null) {
-                // alarmState 1 means the sleep timer is running, so the dialog switches to its
-                // stop controls and the countdown restarts. 0 means idle.
-                if (mAppService.alarmState == 1) {
+                // alarmState STATE_ON means the sleep timer is running, so the dialog switches to
+                // its stop controls and the countdown restarts. STATE_OFF means idle.
+                if (mAppService.alarmState == OriUtil.STATE_ON) {
                     setControlVisible();
                     if (mUpdateSleepTimer != null)
                         btnStart.removeCallbacks(mUpdateSleepTimer);
 
                     btnStart.postDelayed(mUpdateSleepTimer, 100);
                 }
-                if (mAppService.alarmState == 0) {
+                if (mAppService.alarmState == OriUtil.STATE_OFF) {
                     setControlEnable();
                 }
             }
@@ -704,7 +704,7 @@ public class MainActivity extends BaseActivity
         @Override
         public void run() {
             if (dialog != null) {
-                if (mAppService.alarmState == 1) {
+                if (mAppService.alarmState == OriUtil.STATE_ON) {
                     // Remaining whole seconds, truncated by integer division. For example, a
                     // 30-minute interval (1,800,000 ms) with 90,500 ms elapsed gives 1,709 s.
                     countTime = (mAppService.interval - (System.currentTimeMillis() - mAppService.timeStartAlarm)) / 1000;
@@ -763,15 +763,15 @@ public class MainActivity extends BaseActivity
             if (timerCount > 0) {
                 mAppService.interval = preferencesUtility.getAlarmInterval();
                 mAppService.timeStartAlarm = preferencesUtility.getTimeStartAlarm();
-                mAppService.alarmState = 1;
+                mAppService.alarmState = OriUtil.STATE_ON;
             }
         }
 
-        if (mAppService.alarmState == 0) {
+        if (mAppService.alarmState == OriUtil.STATE_OFF) {
             btnStart.setText(getString(R.string.start));
         }
         // A running alarm shows the stop controls and resumes the countdown right away.
-        if (mAppService.alarmState == 1) {
+        if (mAppService.alarmState == OriUtil.STATE_ON) {
             setControlVisible();
 
             if (mUpdateSleepTimer != null)
@@ -783,7 +783,7 @@ public class MainActivity extends BaseActivity
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAppService.alarmState == 0) {
+                if (mAppService.alarmState == OriUtil.STATE_OFF) {
                     // An empty field is ignored. A zero or negative number also leaves the alarm
                     // off.
                     if (!editText_input.getText().toString().equals("")) {
@@ -791,7 +791,7 @@ public class MainActivity extends BaseActivity
                         if (timeInput > 0) {
                             // minutes to milliseconds
                             mAppService.interval = 1000 * timeInput * 60;
-                            mAppService.alarmState = 1;
+                            mAppService.alarmState = OriUtil.STATE_ON;
 
                             startAlarm(mAppService.interval);
                             if (mUpdateSleepTimer != null)
@@ -803,7 +803,7 @@ public class MainActivity extends BaseActivity
                     }
                 } else {
                     // Any state other than 0 counts as running, so this branch stops the alarm.
-                    mAppService.alarmState = 0;
+                    mAppService.alarmState = OriUtil.STATE_OFF;
                     cancelAlarm(MainActivity.this);
                     setControlEnable();
 

@@ -155,10 +155,10 @@ public class NowPlayingActivity extends BaseActivity {
             seekBar.postDelayed(mUpdateProgress, 50);
         }
         if (btnStart!=null && mAppService!=null) {
-            if (mAppService.alarmState == 1) {
+            if (mAppService.alarmState == OriUtil.STATE_ON) {
                 btnStart.postDelayed(mUpdateSleepTimer, 100);
             }
-            if (mAppService.alarmState == 0) {
+            if (mAppService.alarmState == OriUtil.STATE_OFF) {
                 setControlEnable();
             }
         }
@@ -880,15 +880,15 @@ public class NowPlayingActivity extends BaseActivity {
             if (timerCount > 0) {
                 mAppService.interval = preferencesUtility.getAlarmInterval();
                 mAppService.timeStartAlarm = preferencesUtility.getTimeStartAlarm();
-                mAppService.alarmState = 1;
+                mAppService.alarmState = OriUtil.STATE_ON;
             }
         }
 
-        if (mAppService.alarmState == 0) {
+        if (mAppService.alarmState == OriUtil.STATE_OFF) {
             btnStart.setText(getString(R.string.start));
         }
 
-        if (mAppService.alarmState == 1) {
+        if (mAppService.alarmState == OriUtil.STATE_ON) {
             setControlVisible();
             if (mUpdateSleepTimer!=null) {
                 btnStart.removeCallbacks(mUpdateSleepTimer);
@@ -899,7 +899,7 @@ public class NowPlayingActivity extends BaseActivity {
         btnStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mAppService.alarmState==0) {
+                if (mAppService.alarmState == OriUtil.STATE_OFF) {
                     // Empty input does nothing. Non-numeric input shows a toast and leaves
                     // timeInput at 0, so no alarm starts.
                     if (!editText_input.getText().toString().equals("")){
@@ -913,7 +913,7 @@ public class NowPlayingActivity extends BaseActivity {
                         if (timeInput>0) {
                             // Converts minutes to milliseconds, for example 15 becomes 900,000.
                             mAppService.interval = timeInput * 1000 * 60;
-                            mAppService.alarmState = 1;
+                            mAppService.alarmState = OriUtil.STATE_ON;
                             startAlarm(mAppService.interval);
                             if (mUpdateSleepTimer!=null) {
                                 btnStart.removeCallbacks(mUpdateSleepTimer);
@@ -926,7 +926,7 @@ public class NowPlayingActivity extends BaseActivity {
                 } else {
                     // A second tap on the button while the timer runs acts as stop. It cancels the
                     // alarm and clears the saved timer.
-                    mAppService.alarmState = 0;
+                    mAppService.alarmState = OriUtil.STATE_OFF;
                     cancelAlarm(getApplicationContext());
                     setControlEnable();
                     if (mUpdateSleepTimer!=null) {
@@ -997,20 +997,20 @@ public class NowPlayingActivity extends BaseActivity {
     /**
      * Recomputes the remaining seconds every 100 ms while the alarm runs. Once the value drops
      * below zero, or the timer ended elsewhere (the alarm fired), the controls go back to the
-     * input state and alarmState returns to 0.
+     * input state and alarmState returns to STATE_OFF.
      */
     public Runnable mUpdateSleepTimer = new Runnable() {
         @Override
         public void run() {
 
-            if (dialog!=null && mAppService.alarmState == 1) {
+            if (dialog!=null && mAppService.alarmState == OriUtil.STATE_ON) {
                 countTime = (mAppService.interval - (System.currentTimeMillis() - mAppService.timeStartAlarm)) / 1000;
             }
-            if (countTime>=0 && mAppService.alarmState == 1) {
+            if (countTime>=0 && mAppService.alarmState == OriUtil.STATE_ON) {
                 editText_input.setText(BoboUtils.makeShortTimeString(NowPlayingActivity.this, countTime));
                 btnStart.postDelayed(mUpdateSleepTimer, 100);
             } else {
-                mAppService.alarmState = 0;
+                mAppService.alarmState = OriUtil.STATE_OFF;
                 setControlEnable();
                 if (mUpdateSleepTimer!=null) {
                     btnStart.removeCallbacks(mUpdateSleepTimer);

@@ -23,6 +23,7 @@ import com.cysalia.musicfree.OnlineViewModel.ItemCloud;
 import com.cysalia.musicfree.OnlineViewModel.ItemTube;
 import com.cysalia.musicfree.R;
 import com.cysalia.musicfree.utils.BoboUtils;
+import com.cysalia.musicfree.utils.OriUtil;
 import com.cysalia.musicfree.utils.PreferencesUtility;
 
 import java.io.File;
@@ -63,7 +64,7 @@ public class AppService {
     public ArrayList<ItemTube> listPlayingVideo = new ArrayList<>();
     
     public ItemTube playingVideo;
-    public int alarmState = 0;
+    public int alarmState = OriUtil.STATE_OFF;
     public long interval = 0;
     public int APP_THEME = 0;
     public Drawable defaultDrawable;

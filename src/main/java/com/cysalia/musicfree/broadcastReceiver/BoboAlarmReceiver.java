@@ -9,6 +9,7 @@ import com.cysalia.musicfree.IBoBoService;
 import com.cysalia.musicfree.MusicPlayer;
 import com.cysalia.musicfree.MyService.AppService;
 import com.cysalia.musicfree.MyService.MusicService;
+import com.cysalia.musicfree.utils.OriUtil;
 import com.cysalia.musicfree.utils.PreferencesUtility;
 
 /**
@@ -30,7 +31,7 @@ public class BoboAlarmReceiver extends BroadcastReceiver {
             } catch (RemoteException ignored) {
             }
         }
-        AppService.getInstance().alarmState = 0;
+        AppService.getInstance().alarmState = OriUtil.STATE_OFF;
         PreferencesUtility.getInstance(context).setAlarmInterval(0);
         PreferencesUtility.getInstance(context).setTimeStartAlarm(0);
     }
