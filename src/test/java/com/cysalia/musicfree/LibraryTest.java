@@ -72,7 +72,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The library's jobs through its screens, on the sample library of the media library stand-in.
+ * The library, used through its screens, on the sample library of the media library stand-in.
  * Sample song ids follow media_library.csv: 1 Northern Lights, 2 Tide Line, 3 Lantern (album 1
  * Open Water, artist 1), 4 Paper Boats, 5 Signal Fire (album 2), 6 Blue Hour, 7 Velvet Steps,
  * 8 Small Talk (album 3, artist 2), 9 Night Drive, 10 Glass City (album 4, artist 3), 11 Morning
@@ -115,7 +115,7 @@ public class LibraryTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Job 1: open the library
+    // Open the library
 
     @Test
     public void grantedStorageOpensTheLibraryFromHomesDrawerWithSixTabs() {
@@ -237,7 +237,7 @@ public class LibraryTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Job 3: songs
+    // Songs
 
     @Test
     public void tappingASongPlaysItAndOpensNowPlaying() {
@@ -355,7 +355,7 @@ public class LibraryTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Job 4: artist, genre, folder and playlist menus
+    // Artist, genre, folder and playlist menus
 
     @Test
     public void artistMenuPlaysTheArtistsSongs() {
@@ -459,7 +459,7 @@ public class LibraryTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Job 5: detail screens and their Shuffle buttons
+    // Detail screens and their Shuffle buttons
 
     @Test
     public void albumPageListsItsSongsInTrackOrderAndShufflesThem() {
@@ -571,7 +571,7 @@ public class LibraryTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Job 6: playlist page edits and the automatic lists
+    // Playlist page edits and the automatic lists
 
     @Test
     public void playlistPageSavesDragAndSwipe() {
@@ -636,7 +636,7 @@ public class LibraryTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Job 7: library search
+    // Library search
 
     @Test
     public void searchFindsSongsByTitleOrArtistAndATapPlays() {
@@ -671,7 +671,7 @@ public class LibraryTest {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Job 8: the library drawer
+    // The library drawer
 
     @Test
     public void drawerOpensSettingsSleepTimerAndEqualizer() {
