@@ -1,5 +1,6 @@
 package com.cysalia.musicfree;
 
+import static com.cysalia.musicfree.ScreenHelpers.findListView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +30,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -769,7 +769,7 @@ public class LibraryTest {
         menuButton.performClick();
         idle();
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        ListView list = findList(popup.getContentView());
+        ListView list = findListView(popup.getContentView());
         ListAdapter items = list.getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getItem(i)).getItemId() == itemId) {
@@ -780,17 +780,6 @@ public class LibraryTest {
             }
         }
         throw new AssertionError("menu has no item " + app.getResources().getResourceEntryName(itemId));
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static MaterialDialog latestMaterialDialog() {

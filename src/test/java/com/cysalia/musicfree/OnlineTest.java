@@ -14,10 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,10 +58,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.TrackVideoApiServer;
 
+import static com.cysalia.musicfree.ScreenHelpers.count;
+import static com.cysalia.musicfree.ScreenHelpers.layout;
+import static com.cysalia.musicfree.ScreenHelpers.shownPopupList;
+import static com.cysalia.musicfree.ScreenHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -119,26 +119,6 @@ public class OnlineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
-    private static void layout(View v) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        v.layout(0, 0, 1080, v.getMeasuredHeight());
-    }
-
-    private static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
     private static View row(RecyclerView rv, int i) {
         layout(rv);
         return rv.getLayoutManager().findViewByPosition(i);
@@ -159,9 +139,7 @@ public class OnlineTest {
 
     /** Taps the item with this title in the popup menu that is showing. */
     private static void tapPopupItem(String title) {
-        idle(10);
-        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView list = findList(views.get(views.size() - 1));
+        ListView list = shownPopupList();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString())) {
                 list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
@@ -173,25 +151,12 @@ public class OnlineTest {
     }
 
     private static List<String> popupTitles() {
-        idle(10);
-        List<View> views = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        ListView list = findList(views.get(views.size() - 1));
+        ListView list = shownPopupList();
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             out.add(((MenuItem) list.getAdapter().getItem(i)).getTitle().toString());
         }
         return out;
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) return l;
-            }
-        }
-        return null;
     }
 
     private static Intent nextStarted(Activity a) {

@@ -1,5 +1,6 @@
 package com.cysalia.musicfree;
 
+import static com.cysalia.musicfree.ScreenHelpers.findList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,8 +19,6 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -269,25 +268,9 @@ public class SettingsTest {
 
     /** Rows of the playlists tab: the list whose adapter is the playlist adapter. */
     private static int playlistRows(Activity activity) {
-        RecyclerView list = findPlaylistList(activity.getWindow().getDecorView());
+        RecyclerView list = findList(activity.getWindow().getDecorView(), Adapter_MPlaylist.class);
         assertNotNull(list);
         return list.getAdapter().getItemCount();
-    }
-
-    private static RecyclerView findPlaylistList(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof Adapter_MPlaylist) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                RecyclerView found = findPlaylistList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static void idle() {
